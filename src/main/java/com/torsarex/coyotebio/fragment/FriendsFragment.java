@@ -22,7 +22,7 @@ import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
 import com.torsarex.coyotebio.utils.UserLoginInfoErrorException;
 import com.torsarex.coyotebio.utils.Util;
-import com.zbar.lib.CaptureActivity;
+import com.torsarex.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.List;

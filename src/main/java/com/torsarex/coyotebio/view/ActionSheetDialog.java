@@ -1,0 +1,86 @@
+package com.torsarex.coyotebio.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torsarex.coyotebio.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 底部弹出的选项菜单（布局 view_actionsheet）。条目按添加顺序从 1 编号，点击后关闭并回调编号。
+ */
+public class ActionSheetDialog {
+	private Context mContext;
+	private Dialog mDialog;
+	private LinearLayout mContentLayout;
+	private List<String> mTexts = new ArrayList<String>();
+	private List<OnSheetItemClickListener> mListeners = new ArrayList<OnSheetItemClickListener>();
+
+	public interface OnSheetItemClickListener {
+		void onClick(int which);
+	}
+
+	public ActionSheetDialog(Context context) {
+		mContext = context;
+		View view = View.inflate(context, R.layout.view_actionsheet, null);
+		// 宽度铺满屏幕
+		view.setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
+		view.findViewById(R.id.txt_title).setVisibility(View.GONE);
+		mContentLayout = (LinearLayout) view.findViewById(R.id.lLayout_content);
+		view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+			}
+		});
+		mDialog = new Dialog(context, R.style.ActionSheetDialogStyle);
+		mDialog.setContentView(view);
+		mDialog.getWindow().setGravity(Gravity.LEFT | Gravity.BOTTOM);
+	}
+
+	public ActionSheetDialog addSheetItem(String text, OnSheetItemClickListener listener) {
+		mTexts.add(text);
+		mListeners.add(listener);
+		return this;
+	}
+
+	public void show() {
+		mContentLayout.removeAllViews();
+		int size = mTexts.size();
+		float density = mContext.getResources().getDisplayMetrics().density;
+		for (int i = 0; i < size; i++) {
+			final int which = i + 1;
+			final OnSheetItemClickListener listener = mListeners.get(i);
+			TextView item = new TextView(mContext);
+			item.setText(mTexts.get(i));
+			item.setTextSize(18);
+			item.setGravity(Gravity.CENTER);
+			item.setTextColor(mContext.getResources().getColor(R.color.actionsheet_blue));
+			if (size == 1) {
+				item.setBackgroundResource(R.drawable.actionsheet_single_selector);
+			} else if (i == 0) {
+				item.setBackgroundResource(R.drawable.actionsheet_top_selector);
+			} else if (i == size - 1) {
+				item.setBackgroundResource(R.drawable.actionsheet_bottom_selector);
+			} else {
+				item.setBackgroundResource(R.drawable.actionsheet_middle_selector);
+			}
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mDialog.dismiss();
+					listener.onClick(which);
+				}
+			});
+			mContentLayout.addView(item, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, (int) (45 * density)));
+		}
+		mDialog.show();
+	}
+}
