@@ -60,7 +60,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 					.show();
 			return;
 		}
-		Pattern ph = Pattern.compile("[1][358]\\d{9}");
+		Pattern ph = Pattern.compile("[1][3578]\\d{9}");
 		Matcher mPh = ph.matcher(mobile);
 		if (!mPh.matches()) {
 			Util.Toast(FindPassActivity.this, "请输入正确的手机号");
@@ -184,7 +184,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 					.show();
 			return;
 		}
-		Pattern ph = Pattern.compile("[1][358]\\d{9}");
+		Pattern ph = Pattern.compile("[1][3578]\\d{9}");
 		Matcher mPh = ph.matcher(pPhone);
 		if (!mPh.matches()) {
 			Util.Toast(FindPassActivity.this, "请输入正确的手机号");

@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					.show();
 			return;
 		}
-		Pattern ph = Pattern.compile("[1][358]\\d{9}");
+		Pattern ph = Pattern.compile("[1][3578]\\d{9}");
 		Matcher mPh = ph.matcher(mobile);
 		if (!mPh.matches()) {
 			Util.Toast(LoginActivity.this, "请输入正确的手机号");
