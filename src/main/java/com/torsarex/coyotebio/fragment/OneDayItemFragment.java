@@ -511,10 +511,9 @@ public class OneDayItemFragment extends BaseFragment implements
 		// 喷嚏次数
 		final String penticount = seekBarSneeze.getProgress() + "";
 		StringBuffer buffer = new StringBuffer();
-		// Only the first three boxes are encoded, by index, each followed by '|'. If boxes 0 and 2
-		// are checked, the result is "0|2". The fourth box is never sent, so checking only that
-		// box counts as no selection and is refused below.
-		for (int i = 0; i < cBox.length - 1; i++) {
+		// Every box is encoded, by index, each followed by '|'. If boxes 0 and 2 are checked, the
+		// result is "0|2"; the fourth box alone (无疼痛) gives "3".
+		for (int i = 0; i < cBox.length; i++) {
 			if (cBox[i].isChecked()) {
 				buffer.append(i);
 				buffer.append('|');
@@ -527,7 +526,7 @@ public class OneDayItemFragment extends BaseFragment implements
 		}
 		// 痛症部位
 		final String ache = buffer.toString();
-		// At least one of the first three boxes must be checked before anything is sent.
+		// At least one box must be checked before anything is sent.
 		if (ache.length() == 0) {
 			getLoadingDialog().dismiss();
 			showMyDialog("请先选择疼痛部位，然后在提交");
