@@ -51,7 +51,7 @@ class Records {
 		return obj("issick", "1", "days", String.valueOf(days));
 	}
 
-	/** Stores today's record (replacing an earlier one of today) and answers a suggestion worked out from it. */
+	/** Stores today's record (replacing an earlier one of today of the open cold) and answers a suggestion worked out from it. */
 	JsonElement addRecord(Req r) {
 		String uid = r.user().uid, ache = r.str("ache");
 		int days = r.num("days"), penti = r.num("penticount");
@@ -70,7 +70,8 @@ class Records {
 		rec.ache = ache;
 		rec.tiwen = r.str("tiwen");
 		List<Rec> list = recs.computeIfAbsent(uid, k -> new ArrayList<>());
-		list.removeIf(x -> x.date.equals(rec.date));
+		if (sick.contains(uid) && !list.isEmpty() && list.get(list.size() - 1).date.equals(rec.date))
+			list.remove(list.size() - 1);
 		list.add(rec);
 		list.sort((a, b) -> a.date.compareTo(b.date));
 		sick.add(uid);
