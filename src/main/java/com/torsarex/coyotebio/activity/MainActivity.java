@@ -137,11 +137,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 	protected void analysisData(String result) throws JSONException {
 		JSONObject json = new JSONObject(result);
-		// getInt throws JSONException if the key is missing. The stored count is written only in
-		// the zero case.
+		// getInt throws JSONException if the key is missing. The count is stored, so onResume's
+		// showDot() keeps showing it.
 		if (json.getInt("unreadcaredcount") > 0) {
 			tipsDot.setVisibility(View.VISIBLE);
 			tipsDot.setText(json.getString("unreadcaredcount"));
+			SettingsHelper.setCareNum(MainActivity.this, json.getString("unreadcaredcount"));
 		} else {
 			tipsDot.setVisibility(View.GONE);
 			SettingsHelper.setCareNum(MainActivity.this, "0");
