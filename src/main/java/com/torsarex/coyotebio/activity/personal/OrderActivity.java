@@ -106,6 +106,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
         mListViewFinish.addHeaderView(v, null, false);
         ywcAdapter = new OrderedAdapter(OrderActivity.this);
         mListViewFinish.setAdapter(ywcAdapter);
+        mListViewFinish.setOnScrollListener(this);
         
         // When this changes the checked state, onCheckedChanged shows the unfinished layout. The
         // first unfinished page is then requested directly.
