@@ -371,7 +371,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             if(!path.equals(""))
                 user.setPhotopath(path);
             user.setSays(data.getStringExtra("sign"));
-            user.setSex(data.getStringExtra("gender"));
+            user.setSex("男".equals(data.getStringExtra("gender"))?"0":"1");
             SettingsHelper.setUserInfo(getActivity(), user);
             Util.setHeader(getActivity(), user.getPhotopath(), header);
             username.setText(user.getName());

@@ -77,7 +77,7 @@ public class AddchildActivity extends BaseActivity implements View.OnClickListen
 		if (getIntent().getBooleanExtra("regist", false)) {
 			((TextView) findViewById(R.id.tv_addchild_tips)).setText(R.string.add_childcard_title);
 			findViewById(R.id.btn_jump).setVisibility(View.VISIBLE);
-			initToolbar(R.string.add_child, false);
+			initPersonInfo(getString(R.string.add_child), true);
 		} else
 			initPersonInfo("增加子账号", true);
 		imageView = (RoundedImageView) findViewById(R.id.imageview_header);

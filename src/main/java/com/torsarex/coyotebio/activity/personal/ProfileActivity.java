@@ -217,7 +217,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener {
     }
 	
 	private void editMyInfo(final String photo, final String name, final String gender, final String sign){
-		String entity = NetworkPackageUtils.generateEditMyInfo(userId,photo,name,gender,sign);
+		String entity = NetworkPackageUtils.generateEditMyInfo(userId,photo,name,gender.equals(genders[0])?"0":"1",sign);
 		Global.get(this, "/user!request.action", entity, new MyJsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
