@@ -195,7 +195,7 @@ class Users {
 				"unreadcaredcount", u.unreadCared, "unreadsysmessage", sys, "unreadfriendrequest", req);
 	}
 
-	/** Self or a child; photo "" keeps the photo; sex 男/女 or 0/1 is kept as "0"/"1". */
+	/** Self or a child; photo "" keeps the photo. */
 	JsonElement editmyinfo(Req r) {
 		User u = r.user();
 		u.name = r.str("name");
@@ -232,10 +232,17 @@ class Users {
 		return item(c, r);
 	}
 
+	/**
+	 * The app sends only the child's uid, so that is all a request without a token can be checked on: a main account is
+	 * never deleted. A token, when sent, must be the child's parent's.
+	 */
 	JsonElement deletesubuser(Req r) {
 		User c = r.user();
 		if (c.parent == null)
 			throw new Fail(400, "只能删除孩子账号");
+		User by = r.body.has("token") ? byToken.get(r.body.get("token").getAsString()) : c;
+		if (by != c && (by == null || !c.parent.equals(by.uid)))
+			throw new Fail(400, "只能删除自己的孩子账号");
 		byUid.get(c.parent).children.remove(c.uid);
 		byUid.remove(c.uid);
 		return obj();
@@ -442,8 +449,11 @@ class Users {
 		return u.photo.isEmpty() ? r.url("avatar.png") : u.photo;
 	}
 
+	/** The sex is kept as the code "0" 男 / "1" 女. */
 	private static String sex(String v) {
-		return v.equals("男") || v.equals("0") ? "0" : v.equals("女") || v.equals("1") ? "1" : "";
+		if (!v.equals("0") && !v.equals("1"))
+			throw new Fail(400, "参数错误：sex应为0或1");
+		return v;
 	}
 
 	private static String phone(Req r) {
