@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK share sheet: hands title, text and link to Android's
+// Stand-in for the ShareSDK share sheet: hands title, text, link and picture link to Android's
 // ACTION_SEND chooser.
 package cn.sharesdk.onekeyshare;
 
@@ -52,6 +52,8 @@ public class OnekeyShare {
 	public void show(Context context) {
 		String link = url != null ? url : titleUrl;
 		String body = text == null ? link : link == null ? text : text + "\n" + link;
+		if (imageUrl != null && !imageUrl.equals(link))
+			body = body + "\n" + imageUrl; // the picture goes along as its link
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
