@@ -194,6 +194,7 @@ public class Bigscience extends BaseFragment implements
                                 // Page 1 replaces the list, and later pages append to it.
                                 if (mPage == 1) {
                                     bigitemlist.clear();
+                                    mLoadPageEnd = false;
                                 }
                                 Gson gson = new Gson();
                                 for (int j = 0; j < jsonarray1.length(); j++) {
