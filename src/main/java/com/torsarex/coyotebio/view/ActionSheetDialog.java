@@ -31,7 +31,6 @@ public class ActionSheetDialog {
 		View view = View.inflate(context, R.layout.view_actionsheet, null);
 		// 宽度铺满屏幕
 		view.setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
-		view.findViewById(R.id.txt_title).setVisibility(View.GONE);
 		mContentLayout = (LinearLayout) view.findViewById(R.id.lLayout_content);
 		view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -62,15 +61,8 @@ public class ActionSheetDialog {
 			item.setTextSize(18);
 			item.setGravity(Gravity.CENTER);
 			item.setTextColor(mContext.getResources().getColor(R.color.actionsheet_blue));
-			if (size == 1) {
-				item.setBackgroundResource(R.drawable.actionsheet_single_selector);
-			} else if (i == 0) {
-				item.setBackgroundResource(R.drawable.actionsheet_top_selector);
-			} else if (i == size - 1) {
-				item.setBackgroundResource(R.drawable.actionsheet_bottom_selector);
-			} else {
-				item.setBackgroundResource(R.drawable.actionsheet_middle_selector);
-			}
+			// getIconDialog adds two items: the top one and the bottom one
+			item.setBackgroundResource(i == 0 ? R.drawable.actionsheet_top_selector : R.drawable.actionsheet_bottom_selector);
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
