@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.torsarex.coyotebio.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 底部弹出的选项菜单（布局 view_actionsheet）。条目按添加顺序从 1 编号，点击后关闭并回调编号。
  */
@@ -19,8 +16,6 @@ public class ActionSheetDialog {
 	private Context mContext;
 	private Dialog mDialog;
 	private LinearLayout mContentLayout;
-	private List<String> mTexts = new ArrayList<String>();
-	private List<OnSheetItemClickListener> mListeners = new ArrayList<OnSheetItemClickListener>();
 
 	public interface OnSheetItemClickListener {
 		void onClick(int which);
@@ -43,36 +38,29 @@ public class ActionSheetDialog {
 		mDialog.getWindow().setGravity(Gravity.LEFT | Gravity.BOTTOM);
 	}
 
-	public ActionSheetDialog addSheetItem(String text, OnSheetItemClickListener listener) {
-		mTexts.add(text);
-		mListeners.add(listener);
+	/** 立即加入一行：第一行用上圆角背景，其后的用下圆角背景（getIconDialog 只加两行） */
+	public ActionSheetDialog addSheetItem(String text, final OnSheetItemClickListener listener) {
+		final int which = mContentLayout.getChildCount() + 1;
+		TextView item = new TextView(mContext);
+		item.setText(text);
+		item.setTextSize(18);
+		item.setGravity(Gravity.CENTER);
+		item.setTextColor(mContext.getResources().getColor(R.color.actionsheet_blue));
+		item.setBackgroundResource(which == 1 ? R.drawable.actionsheet_top_selector : R.drawable.actionsheet_bottom_selector);
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+				listener.onClick(which);
+			}
+		});
+		float density = mContext.getResources().getDisplayMetrics().density;
+		mContentLayout.addView(item, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, (int) (45 * density)));
 		return this;
 	}
 
 	public void show() {
-		mContentLayout.removeAllViews();
-		int size = mTexts.size();
-		float density = mContext.getResources().getDisplayMetrics().density;
-		for (int i = 0; i < size; i++) {
-			final int which = i + 1;
-			final OnSheetItemClickListener listener = mListeners.get(i);
-			TextView item = new TextView(mContext);
-			item.setText(mTexts.get(i));
-			item.setTextSize(18);
-			item.setGravity(Gravity.CENTER);
-			item.setTextColor(mContext.getResources().getColor(R.color.actionsheet_blue));
-			// getIconDialog adds two items: the top one and the bottom one
-			item.setBackgroundResource(i == 0 ? R.drawable.actionsheet_top_selector : R.drawable.actionsheet_bottom_selector);
-			item.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mDialog.dismiss();
-					listener.onClick(which);
-				}
-			});
-			mContentLayout.addView(item, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, (int) (45 * density)));
-		}
 		mDialog.show();
 	}
 }
