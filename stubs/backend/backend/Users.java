@@ -58,7 +58,6 @@ class Users {
 		s.calls.put("findpassword", this::findpassword);
 		s.calls.put("resetpassword", this::resetpassword);
 		s.calls.put("bdPhone", this::bdPhone);
-		s.calls.put("uppwd", this::uppwd);
 		s.calls.put("myinfo", this::myinfo);
 		s.calls.put("editmyinfo", this::editmyinfo);
 		s.calls.put("getsubuserlist", this::getsubuserlist);
@@ -162,16 +161,6 @@ class Users {
 		u.phone = phone;
 		u.password = password;
 		return obj("phone", phone);
-	}
-
-	JsonElement uppwd(Req r) {
-		User u = r.me();
-		if (!r.opt("FPhoneNo").isEmpty() && !r.opt("FPhoneNo").equals(u.phone))
-			throw new Fail(400, "手机号与当前账号不符");
-		if (!u.password.equals(r.opt("oldpassword")))
-			throw new Fail(400, "原密码错误");
-		u.password = password(r, "newpassword");
-		return obj();
 	}
 
 	// ---- profile and children
