@@ -16,7 +16,6 @@ public class LocationClient {
 	private final LocationManager manager;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private final LocationListener update = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location fix) {
@@ -28,8 +27,8 @@ public class LocationClient {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/** The fix is the device's own: no option changes it. */
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

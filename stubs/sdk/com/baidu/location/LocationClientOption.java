@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK: the request settings. The stand-in reports the
-// device's own coordinates, so none of them changes the fix.
+// device's own coordinates, so none of them changes the fix and none is kept.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,24 +7,15 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	private String coorType;
-	private boolean needAddress;
-	private boolean needDirect;
-	private LocationMode mode;
-
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
 	}
 
 	public void setNeedDeviceDirect(boolean needDirect) {
-		this.needDirect = needDirect;
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 }
