@@ -6,16 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class OnekeyShare {
 	private String title;
 	private String text;
 	private String titleUrl;
 	private String url;
 	private String imageUrl;
-	private Set<String> hidden = new HashSet<String>();
 
 	/** The chooser has no sign-in step: nothing to disable. */
 	public void disableSSOWhenAuthorize() {
@@ -25,8 +21,8 @@ public class OnekeyShare {
 	public void setDialogMode() {
 	}
 
+	/** The chooser lists the device's apps, not platforms: nothing to hide. */
 	public void addHiddenPlatform(String platform) {
-		hidden.add(platform);
 	}
 
 	public void setTitle(String title) {
