@@ -298,9 +298,7 @@ class Orders {
 	}
 
 	private static void fill(Address a, Req r) {
-		String name = r.str("name"), phone = r.str("phone"), address = r.str("address");
-		if (!phone.matches(Users.PHONE))
-			throw new Fail(400, "手机号格式不正确");
+		String name = r.str("name"), phone = Users.phone(r), address = r.str("address");
 		a.name = name;
 		a.phone = phone;
 		a.address = address;

@@ -445,7 +445,7 @@ class Users {
 		return v;
 	}
 
-	private static String phone(Req r) {
+	static String phone(Req r) {
 		String phone = r.str("phone");
 		if (!phone.matches(PHONE))
 			throw new Fail(400, "手机号格式不正确");
