@@ -47,10 +47,7 @@ public class Platform {
 				String[] parts = setting.split("\\|", 2);
 				db.userId = parts[0];
 				db.userName = parts.length > 1 ? parts[1] : null;
-				HashMap<String, Object> res = new HashMap<String, Object>();
-				res.put("id", db.userId);
-				res.put("nickname", db.userName);
-				listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
+				listener.onComplete(Platform.this, ACTION_USER_INFOR, new HashMap<String, Object>());
 			}
 		}.start();
 	}

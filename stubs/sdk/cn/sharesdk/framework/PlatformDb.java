@@ -4,7 +4,6 @@ package cn.sharesdk.framework;
 public class PlatformDb {
 	String userId;
 	String userName;
-	String userIcon;
 
 	public String getUserId() {
 		return userId;
@@ -14,7 +13,8 @@ public class PlatformDb {
 		return userName;
 	}
 
+	/** The setting names no picture. */
 	public String getUserIcon() {
-		return userIcon;
+		return null;
 	}
 }
