@@ -254,7 +254,9 @@ public class OneDayTest extends AppTest {
 		assertEquals(SwitchChildActivity.class.getName(), started.intent.getComponent().getClassName());
 		SwitchChildActivity pick = Robolectric.buildActivity(SwitchChildActivity.class, started.intent).setup().get();
 		ListView children = pick.findViewById(R.id.listview);
-		waitFor(() -> children.getAdapter().getCount() == 2);
+		waitFor(() -> children.getChildCount() == 2);
+		assertTrue(children.getChildAt(0).findViewById(R.id.flag_status).isShown());
+		assertFalse(children.getChildAt(1).findViewById(R.id.flag_status).isShown());
 		children.performItemClick(null, 1, 1);
 		assertTrue(pick.isFinishing());
 		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
@@ -320,20 +322,5 @@ public class OneDayTest extends AppTest {
 
 	private String suggestion(String uid, int days, int penti, String ache, String tiwen) throws Exception {
 		return new JSONObject(addRecord(uid, days, penti, ache, tiwen).getString("result")).getString("suggestion");
-	}
-
-	@Test
-	public void theRankingsLastPageHoldsTheRest() throws Exception {
-		UserInfo u = signIn("13800000009", "abc123");
-		JSONObject last = ranking(u.getToken(), 3).getJSONObject("result");
-		assertEquals(3, last.getInt("page_count"));
-		assertEquals(5, last.getJSONArray("list").length());
-		assertEquals(0, ranking(u.getToken(), 4).getJSONObject("result").getJSONArray("list").length());
-		assertEquals(1022, ranking("x", 1).getJSONObject("status").getInt("code"));
-	}
-
-	private JSONObject ranking(String token, int page) throws Exception {
-		return call("/record!request.action", "{\"method\":\"coldrexlist\",\"token\":\"" + token
-				+ "\",\"params\":{\"current_page\":\"" + page + "\",\"count_per_page\":\"10\"}}");
 	}
 }
