@@ -83,7 +83,10 @@ public class FriendsAdapter extends CoyotebioAdapter<Friends> {
 			textViewName.setText(careMe.getName());
 			textViewTalk.setText(careMe.getSays());
 			// Sick friends get care and the others get praise. If that action is already done, the
-			// pressed icon is shown and no listener is set here.
+			// pressed icon is shown and no listener is set here. A recycled row first drops the
+			// checked state and listener of the friend it showed before.
+			status.setChecked(false);
+			status.setOnClickListener(null);
 			if (careMe.getIssick().equals("1") && careMe.getIscare().equals("1")) {
 				status.setButtonDrawable(R.drawable.icon_care_p);
 			} else if (careMe.getIssick().equals("0") && careMe.getIspraise().equals("1")) {

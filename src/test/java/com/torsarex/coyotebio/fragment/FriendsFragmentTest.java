@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,11 @@ public class FriendsFragmentTest extends FriendsTestBase {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The status box of row i as the list shows it (rows are recycled on refresh). */
+	private static CheckBox box(ListView list, int i) {
+		return list.getChildAt(i).findViewById(R.id.flag_status);
 	}
 
 	@Test
@@ -54,24 +60,23 @@ public class FriendsFragmentTest extends FriendsTestBase {
 
 		// b falls ill after the list was loaded: the comfort offered is refused and the box unchecked
 		fallSick(b);
-		CheckBox box = row(list, 0).findViewById(R.id.flag_status);
-		box.performClick();
-		waitFor(() -> !box.isChecked());
+		box(list, 0).performClick();
+		waitFor(() -> !box(list, 0).isChecked());
 		assertEquals("好友正在生病，请刷新列表", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		box(list, 1).performClick();
+		waitFor(() -> "您安慰了用户0003一下".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(box(list, 1).isChecked());
 
+		// c falls ill too: after a refresh c's row is unchecked and a tap sends care
+		fallSick(c);
 		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipe_layout), "mListener");
 		pull.onRefresh();
-		waitFor(() -> row(list, 0).findViewById(R.id.flag_issick).getVisibility() == View.VISIBLE);
-		CheckBox care = row(list, 0).findViewById(R.id.flag_status);
-		care.performClick();
+		waitFor(() -> list.getChildAt(1).findViewById(R.id.flag_issick).getVisibility() == View.VISIBLE);
+		assertFalse(box(list, 1).isChecked());
+		box(list, 1).performClick();
 		waitFor(() -> "您的关心已被小狼送达 (^.^)".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(care.isChecked());
-		CheckBox comfort = row(list, 1).findViewById(R.id.flag_status);
-		comfort.performClick();
-		waitFor(() -> "您安慰了用户0003一下".equals(ShadowToast.getTextOfLatestToast()));
 
 		pull.onRefresh();
-		waitFor(() -> "1".equals(((Friends) list.getAdapter().getItem(0)).getIscare()));
-		assertEquals("1", ((Friends) list.getAdapter().getItem(1)).getIspraise());
+		waitFor(() -> "1".equals(((Friends) list.getAdapter().getItem(1)).getIscare()));
 	}
 }

@@ -156,6 +156,7 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 							{
 								Gson mGson = new Gson();
 								UserInfo user = mGson.fromJson(data.getResult(), UserInfo.class);
+								user.setLogin(true);
 								SettingsHelper.setUserInfo(getContext(), user);
 								ShowMyDialog("注册成功!");
 							}

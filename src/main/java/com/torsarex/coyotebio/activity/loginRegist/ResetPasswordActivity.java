@@ -32,8 +32,8 @@ public class ResetPasswordActivity extends BaseActivity implements Cust_Tilebar.
 		titlebar_resetpas = $(R.id.titlebar_resetpas);
 		setImmerseLayout(titlebar_resetpas);
 		titlebar_resetpas.setOnClickListener(this);
-		reg_confirm_password = $(R.id.reset_password);
-		reg_password = $(R.id.reset_confirm_password);
+		reg_confirm_password = $(R.id.reset_confirm_password);
+		reg_password = $(R.id.reset_password);
 	}
 
 	public void reset_btn_confirm(View view)

@@ -312,7 +312,8 @@ public class CheckAddress_activity extends BaseActivity implements
 									// Must run before the local removal, because removeaddress
 									// looks up the id by position.
 									removeaddress(position);
-									addresslist.remove(position);
+									// A deleted row is no longer chosen, so 确定 returns nothing.
+									addresslist.remove(position).setCurrent(false);
 									notifyDataSetChanged();
 									// With no entries left, the confirm button is hidden.
 									if (addresslist.size() == 0) {

@@ -119,7 +119,7 @@ public class OrderActivity extends BaseActivity implements CompoundButton.OnChec
         // Loads the next finished page only when these all hold: a touch scroll starts,
         // lastVisibleIndex matches, no request is in flight, and more pages remain.
         if (scrollState == SCROLL_STATE_TOUCH_SCROLL && 
-                lastVisibleIndex == ywcAdapter.getCount() - 1 && !loading && currentPageF < pageCountF) {
+                lastVisibleIndex == view.getCount() - 1 && !loading && currentPageF < pageCountF) {
             currentPageF++;
             myOrderFinish();
         }

@@ -14,6 +14,7 @@ import com.torsarex.coyotebio.SettingsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,8 +42,10 @@ public class FindPassActivityTest extends AppTest {
 		final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
 		((EditText) reset.findViewById(R.id.reset_password)).setText("new456");
 		EditText confirm = reset.findViewById(R.id.reset_confirm_password);
-		confirm.setText("new456");
 		ViewGroup form = (ViewGroup) confirm.getParent();
+		form.getChildAt(form.getChildCount() - 1).performClick();
+		assertEquals("请再次输入密码", ShadowToast.getTextOfLatestToast());
+		confirm.setText("new456");
 		form.getChildAt(form.getChildCount() - 1).performClick();
 		waitFor(() -> !reset.getLoadingDialog().isShowing());
 		Dialog done = ShadowDialog.getLatestDialog();

@@ -70,6 +70,7 @@ public class RegisterActivityTest extends AppTest {
 	public void registersThenAddsAChildOnFirstRunElseOpensMain() {
 		Intent next = register("17712345678");
 		assertEquals("17712345678", SettingsHelper.getUserInfo(context).getPhone());
+		assertTrue(SettingsHelper.getUserInfo(context).isLogin());
 		assertEquals(AddchildActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("regist", false));
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,8 @@ public class OneKeyTest extends AppTest {
 		JSONArray left = call("/order!request.action", "{\"method\":\"getaddresslist\",\"userid\":\"" + me.getUid() + "\"}")
 				.getJSONObject("result").getJSONArray("list");
 		assertEquals(1, left.length());
+		list.findViewById(R.id.bt_checkaddress).performClick();
+		assertNull(shadowOf(list).getResultIntent());
 
 		rows.performItemClick(row(rows, 0), 0, 0);
 		list.findViewById(R.id.bt_checkaddress).performClick();

@@ -49,9 +49,9 @@ public class OneKeyOrdersTest extends AppTest {
 		orders.findViewById(R.id.rb_orderfinish).performClick();
 		ListView done = orders.findViewById(R.id.listview_ordered);
 		waitFor(() -> done.getAdapter().getCount() == 1 + 20);
-		done.setSelection(19 - done.getLastVisiblePosition());
+		done.setSelection(20);
 		ShadowLooper.idleMainLooper();
-		assertEquals(19, done.getLastVisiblePosition());
+		assertEquals(20, done.getLastVisiblePosition());
 		drag(done);
 		waitFor(() -> done.getAdapter().getCount() == 1 + 21);
 		assertEquals(orders(me, 0, 2).getJSONObject(0).getString("orderNumber"), text(done.getAdapter().getView(21, null, done), R.id.txt1));
