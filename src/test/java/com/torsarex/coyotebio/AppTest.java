@@ -81,4 +81,17 @@ public abstract class AppTest {
 		SettingsHelper.setUserInfo(context, user);
 		return user;
 	}
+
+	/** Records a day of uid's cold through the backend, as the diary's form sends it; answers the reply. */
+	protected JSONObject addRecord(String uid, int days, int penti, String ache, String tiwen) throws Exception {
+		return call("/record!request.action", "{\"method\":\"addRecord\",\"userid\":\"" + uid + "\",\"params\":{\"days\":\""
+				+ days + "\",\"penticount\":\"" + penti + "\",\"ache\":\"" + ache + "\",\"tiwen\":\"" + tiwen + "\"}}");
+	}
+
+	/** u adds a child account through the backend (sex "0" boy, "1" girl); answers the child's uid. */
+	protected String addChild(UserInfo u, String name, String sex) throws Exception {
+		return call("/user!request.action", "{\"method\":\"addSubUser\",\"userid\":\"" + u.getUid() + "\",\"token\":\""
+				+ u.getToken() + "\",\"params\":{\"name\":\"" + name + "\",\"says\":\"好\",\"sex\":\"" + sex
+				+ "\",\"photo\":\"\"}}").getJSONObject("result").getString("uid");
+	}
 }

@@ -21,8 +21,7 @@ public abstract class FriendsTestBase extends AppTest {
 
 	/** u records a cold today, so u is sick. */
 	protected void fallSick(UserInfo u) throws Exception {
-		call("/record!request.action", "{\"method\":\"addRecord\",\"userid\":\"" + u.getUid()
-				+ "\",\"params\":{\"days\":\"1\",\"penticount\":\"3\",\"ache\":\"0\",\"tiwen\":\"37.5\"}}");
+		addRecord(u.getUid(), 1, 3, "0", "37.5");
 	}
 
 	/** The view is there and on screen (a tab's fragment is added on the next loop). */

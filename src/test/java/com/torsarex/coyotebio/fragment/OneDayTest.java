@@ -98,11 +98,6 @@ public class OneDayTest extends AppTest {
 		return call("/record!request.action", "{\"method\":\"" + method + "\",\"userid\":\"" + uid + "\",\"params\":" + params + "}");
 	}
 
-	private JSONObject addRecord(String uid, int days, int penti, String ache, String tiwen) throws Exception {
-		return record("addRecord", uid, "{\"days\":\"" + days + "\",\"penticount\":\"" + penti
-				+ "\",\"ache\":\"" + ache + "\",\"tiwen\":\"" + tiwen + "\"}");
-	}
-
 	private JSONObject history(String uid, LocalDate d) throws Exception {
 		return call("/record!request.action", "{\"method\":\"illrecords\",\"token\":\"" + SettingsHelper.getUserInfo(context)
 				.getToken() + "\",\"userid\":\"" + uid + "\",\"params\":{\"year\":\"" + d.getYear() + "\",\"month\":\""
@@ -242,9 +237,7 @@ public class OneDayTest extends AppTest {
 	@Test
 	public void switchChildMakesTheFormTheChildsThroughRequest12() throws Exception {
 		UserInfo u = signIn("13800000005", "abc123");
-		String child = call("/user!request.action", "{\"method\":\"addSubUser\",\"userid\":\"" + u.getUid() + "\",\"token\":\""
-				+ u.getToken() + "\",\"params\":{\"name\":\"小米\",\"says\":\"\",\"sex\":\"1\",\"photo\":\"\"}}")
-				.getJSONObject("result").getString("uid");
+		String child = addChild(u, "小米", "1");
 		addRecord(child, 4, 0, "0", "37.0");
 		MainActivity a = diary(true);
 		assertTrue(shown(R.id.include_notsick));

@@ -78,8 +78,7 @@ public class ChildManageActivityTest extends AppTest {
 	public void tapToEditSlideToDelete() throws Exception {
 		UserInfo user = signIn("13800000012", "abc123");
 		for (String name : new String[] {"大宝", "二宝"})
-			call("/user!request.action", "{\"method\":\"addSubUser\",\"userid\":\"" + user.getUid() + "\",\"token\":\""
-					+ user.getToken() + "\",\"params\":{\"name\":\"" + name + "\",\"says\":\"好\",\"sex\":\"0\",\"photo\":\"\"}}");
+			addChild(user, name, "0");
 		ChildManageActivity manage = Robolectric.buildActivity(ChildManageActivity.class).setup().get();
 		ListViewCompat list = manage.findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == 2);

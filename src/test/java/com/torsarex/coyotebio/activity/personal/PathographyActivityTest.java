@@ -34,8 +34,7 @@ public class PathographyActivityTest extends AppTest {
 
 	private void record(String uid, String date, int days, String ache, String tiwen) throws Exception {
 		System.setProperty("backend.today", date);
-		call("/record!request.action", "{\"method\":\"addRecord\",\"userid\":\"" + uid + "\",\"params\":{\"days\":\"" + days
-				+ "\",\"penticount\":\"2\",\"ache\":\"" + ache + "\",\"tiwen\":\"" + tiwen + "\"}}");
+		addRecord(uid, days, 2, ache, tiwen);
 	}
 
 	/** Picks row index of the popup a selector opens. */
@@ -63,9 +62,7 @@ public class PathographyActivityTest extends AppTest {
 	@Test
 	public void pickChildAndMonthShowsThatMonthsRecords() throws Exception {
 		UserInfo u = signIn("13900000001", "abc123");
-		String child = call("/user!request.action", "{\"method\":\"addSubUser\",\"userid\":\"" + u.getUid() + "\",\"token\":\""
-				+ u.getToken() + "\",\"params\":{\"name\":\"小米\",\"says\":\"\",\"sex\":\"1\",\"photo\":\"\"}}")
-				.getJSONObject("result").getString("uid");
+		String child = addChild(u, "小米", "1");
 		int year = LocalDate.now().getYear();
 		record(u.getUid(), year + "-03-10", 1, "3", "37.0");
 		record(child, year + "-03-31", 2, "0|1", "38.5");
