@@ -188,9 +188,10 @@ public class AddchildActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			// The gender is sent as the picker index, "0" or "1", not as the displayed label. The
-			// tvGender text is not read here.
+			// tvGender text, set only by the picker's confirm and cleared by a form reset, tells
+			// whether one was chosen.
 			String gender = numberPicker.getValue() + "";
-			if (gender.length() == 0) {
+			if (tvGender.getText().length() == 0) {
 				Util.Toast(this, R.string.qingxuanzexingbie);
 				return;
 			}
@@ -355,8 +356,8 @@ public class AddchildActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The camera result is handled before the null check because the picture is read from
-		// imagePath, not from data.
-		if (requestCode == 1) {
+		// imagePath, not from data. A cancelled camera wrote nothing there.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Util.startPhotoZoom(this, Uri.fromFile(new File(imagePath)));
 		}
 		if (data == null) {
@@ -379,6 +380,8 @@ public class AddchildActivity extends BaseActivity implements View.OnClickListen
 					foutput.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Util.Toast(getContext(), "图片上传失败");
+					return;
 				}
 				getLoadingDialog().show();
 				Util.uploadPhoto(handler, imagePath);

@@ -17,6 +17,7 @@ public class Coyotebioprotocol_activity extends BaseActivity implements 	Cust_Ti
 	WebView mWebView;
 	public static void ActionStart (Activity from) {
 		Intent intent = new Intent(from, Coyotebioprotocol_activity.class);
+		intent.putExtra("URL", "file:///android_asset/html/yonghuxieyi.htm");
 		from.startActivity(intent);
 	}
 	@Override

@@ -29,6 +29,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 	private EditText et_findphone;
 	private EditText et_findvercode;
 	private Button tv_findvcode;
+	private MyCountDown cd;
 
 	public static void ActionStart(Activity from) {
 		Intent intent = new Intent(from, FindPassActivity.class);
@@ -60,7 +61,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 					.show();
 			return;
 		}
-		Pattern ph = Pattern.compile("[1][3578]\\d{9}");
+		Pattern ph = Pattern.compile("[1][3-9]\\d{9}");
 		Matcher mPh = ph.matcher(mobile);
 		if (!mPh.matches()) {
 			Util.Toast(FindPassActivity.this, "请输入正确的手机号");
@@ -127,6 +128,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Util.Toast(this, getString(R.string.err_get_code, ""));
 		}
 	}
 
@@ -146,8 +148,17 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 	}
 
 	private void startCountDown() {
-		MyCountDown cd = new MyCountDown(60000, 1000);
+		cd = new MyCountDown(60000, 1000);
 		cd.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would go on updating this finished screen.
+		if (cd != null) {
+			cd.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private class MyCountDown extends CountDownTimer {
@@ -184,7 +195,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 					.show();
 			return;
 		}
-		Pattern ph = Pattern.compile("[1][3578]\\d{9}");
+		Pattern ph = Pattern.compile("[1][3-9]\\d{9}");
 		Matcher mPh = ph.matcher(pPhone);
 		if (!mPh.matches()) {
 			Util.Toast(FindPassActivity.this, "请输入正确的手机号");

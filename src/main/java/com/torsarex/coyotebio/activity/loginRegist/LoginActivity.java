@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									showMyDialog(data.getMsg());
 								}
 							} catch (UserLoginInfoErrorException e) {
-								e.printStackTrace();
+								e.excute(getContext());
 							}
 
 						}
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					.show();
 			return;
 		}
-		Pattern ph = Pattern.compile("[1][3578]\\d{9}");
+		Pattern ph = Pattern.compile("[1][3-9]\\d{9}");
 		Matcher mPh = ph.matcher(mobile);
 		if (!mPh.matches()) {
 			Util.Toast(LoginActivity.this, "请输入正确的手机号");
@@ -312,7 +312,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							ResultData data;
 							try {
 								ed.putString("oa_name", mobile);
-								ed.putString("oa_pass", password);
+								// The password is kept only while 记住密码 is ticked, for initView to fill in.
+								if (checkbox1.isChecked()) {
+									ed.putString("oa_pass", password);
+								} else {
+									ed.remove("oa_pass");
+								}
 								ed.commit();
 
 								data = new ResultData(response);
@@ -332,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									showMyDialog(data.getMsg());
 								}
 							} catch (UserLoginInfoErrorException e) {
-								e.printStackTrace();
+								e.excute(getContext());
 							}
 
 						}

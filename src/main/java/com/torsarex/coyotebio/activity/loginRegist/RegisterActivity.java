@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 	private Button tv_getvcode;
 	private SharedPreferences sp;
 	private boolean agree = true;
+	private MyCountDown countDown;
 
 	public static void ActionStart(Activity activity)
 	{
@@ -95,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 			Util.Toast(this,R.string.tip_phone_no_error);
 		}
 		else{
-			Pattern ph=Pattern.compile("[1][3578]\\d{9}");
+			Pattern ph=Pattern.compile("[1][3-9]\\d{9}");
 			Matcher mPh=ph.matcher(phone);
 			if(!mPh.matches())
 			{
@@ -227,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 		}else if(phone.length()!=11){
 			Util.Toast(this,R.string.tip_phone_no_error);
 		}else {
-			Pattern ph=Pattern.compile("[1][3578]\\d{9}");
+			Pattern ph=Pattern.compile("[1][3-9]\\d{9}");
 			Matcher mPh=ph.matcher(phone);
 			if(!mPh.matches())
 			{
@@ -296,6 +297,7 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			Util.Toast(this, getString(R.string.err_get_code, ""));
 		}
 
 	}
@@ -339,6 +341,8 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 				Toast.makeText(getApplicationContext(), getString(R.string.err_get_code, ""), Toast.LENGTH_SHORT).show();
 			}
 		} else {
+			// The caller showed the loading dialog before this check.
+			getLoadingDialog().dismiss();
 			Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -361,7 +365,19 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 	}
 
 	private void startCountDown(){
-		new MyCountDown(60000, 1000).start();
+		countDown = new MyCountDown(60000, 1000);
+		countDown.start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A countdown still running would go on updating this finished screen.
+		if (countDown != null)
+		{
+			countDown.cancel();
+		}
+		super.onDestroy();
 	}
 
 	protected void mustHideSoft()

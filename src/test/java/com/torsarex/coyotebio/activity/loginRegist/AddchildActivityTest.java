@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.torsarex.coyotebio.activity.personal.ProfileActivityTest.*;
 import static org.junit.Assert.*;
@@ -44,6 +45,10 @@ public class AddchildActivityTest extends AppTest {
 		assertEquals("保存", text(form, R.id.title_right));
 		assertEquals(context.getString(R.string.add_success), add(form, "大宝", 0, DialogInterface.BUTTON_POSITIVE));
 		assertEquals("", text(form, R.id.et_childname));
+		type(form, R.id.et_childname, "二宝");
+		type(form, R.id.et_sign, "好好学习");
+		form.findViewById(R.id.title_right).performClick();
+		assertEquals("the reset form has no gender", context.getString(R.string.qingxuanzexingbie), ShadowToast.getTextOfLatestToast());
 		add(form, "二宝", 1, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(add(form, "三宝", 1, DialogInterface.BUTTON_NEGATIVE).startsWith("您已经拥有两个子账户"));
 		assertTrue(form.isFinishing());

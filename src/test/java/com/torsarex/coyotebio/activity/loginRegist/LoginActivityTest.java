@@ -56,6 +56,7 @@ public class LoginActivityTest extends AppTest {
 		UserInfo user = SettingsHelper.getUserInfo(context);
 		assertEquals(uid, user.getUid());
 		assertTrue(user.isLogin());
+		assertNull("no password kept unless remembered", context.getSharedPreferences("users", 0).getString("oa_pass", null));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		waitFor(() -> uid.equals(SettingsHelper.getAlias(context)));

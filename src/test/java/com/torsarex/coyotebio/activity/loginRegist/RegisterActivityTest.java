@@ -1,7 +1,9 @@
 package com.torsarex.coyotebio.activity.loginRegist;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -106,5 +108,19 @@ public class RegisterActivityTest extends AppTest {
 		Coyotebioprotocol_activity page = Robolectric.buildActivity(Coyotebioprotocol_activity.class, next).setup().get();
 		WebView web = page.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/html/yonghuxieyi.htm", shadowOf(web).getLastLoadedUrl());
+
+		Coyotebioprotocol_activity.ActionStart(a);
+		page = Robolectric.buildActivity(Coyotebioprotocol_activity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("file:///android_asset/html/yonghuxieyi.htm", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void withoutANetworkGetCodeSaysSoAndLeavesTheFormUsable() {
+		a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type("13812345678", "abc123", "abc123", "");
+		a.findViewById(R.id.tv_getvcode).performClick();
+		assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.getLoadingDialog().isShowing());
 	}
 }
