@@ -53,7 +53,7 @@ public class Util {
 	 * 手机号格式，与注册页相同
 	 */
 	public static boolean validateMobileNO(String mobile) {
-		return mobile.matches("[1][3578]\\d{9}");
+		return mobile.matches("[1][3-9]\\d{9}");
 	}
 
 	public static int getStatusBarHeight(Context context) {

@@ -8,8 +8,10 @@ import android.widget.EditText;
 import com.torsarex.coyotebio.Global;
 import com.torsarex.coyotebio.R;
 import com.torsarex.coyotebio.activity.BaseActivity;
+import com.torsarex.coyotebio.bean.ResultData;
 import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
+import com.torsarex.coyotebio.utils.UserLoginInfoErrorException;
 import com.torsarex.coyotebio.utils.Util;
 import com.torsarex.coyotebio.view.Cust_Tilebar;
 
@@ -59,9 +61,9 @@ public class AddNewAddress_activity extends BaseActivity implements Cust_Tilebar
 			if (callnumber.length() != 11) {
 				Util.Toast(this, R.string.tip_phone_no_error);
 			} else {
-				// Accepts "1", then 3, 5 or 8, then nine digits, e.g. 13812345678. matches()
+				// Accepts "1", then 3 to 9, then nine digits, e.g. 13812345678. matches()
 				// requires the whole string to fit.
-				Pattern ph = Pattern.compile("[1][358]\\d{9}");
+				Pattern ph = Pattern.compile("[1][3-9]\\d{9}");
 				Matcher mPh = ph.matcher(callnumber);
 				if (!mPh.matches()) {
 					// 判断手机号码是否符合要求
@@ -89,11 +91,18 @@ public class AddNewAddress_activity extends BaseActivity implements Cust_Tilebar
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						// The response body is not read here, so any success callback shows the
-						// saved dialog.
 						getLoadingDialog().dismiss();
-							//弹出对话框显示是否保存成功
-							showdialog(phone,name,address);
+						try {
+							ResultData data = new ResultData(response);
+							if (data.isSuccess()) {
+								//弹出对话框显示是否保存成功
+								showdialog(phone,name,address);
+							} else {
+								showMyDialog(data.getMsg());
+							}
+						} catch (UserLoginInfoErrorException e) {
+							e.excute(getContext());
+						}
 					}
 					@Override
 					public void onFailure(int statusCode) {

@@ -20,6 +20,7 @@ import com.torsarex.coyotebio.bean.Addresslistbean;
 import com.torsarex.coyotebio.bean.ResultData;
 import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
+import com.torsarex.coyotebio.utils.UserLoginInfoErrorException;
 import com.torsarex.coyotebio.utils.Util;
 
 import java.util.ArrayList;
@@ -184,18 +185,29 @@ public class CheckAddress_activity extends BaseActivity implements
 		// this call, so the order matters.
 		final String addressid = addresslist.get(position).getAddressid();
 		getLoadingDialog().show();
-		// The response is not checked; the local row is removed whether or not the server call
-		// succeeds.
+		// The local row is removed at once. A refusal is shown and the list reloaded from the
+		// server; a failed call is shown.
 		Global.get(this, "/record!request.action", NetworkPackageUtils
 				.DeleteAddress(this, addressid),new MyJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						getLoadingDialog().dismiss();
+						try {
+							ResultData data = new ResultData(response);
+							if (!data.isSuccess()) {
+								showMyDialog(data.getMsg());
+								addresslist.clear();
+								NetworkforCheckAddress();
+							}
+						} catch (UserLoginInfoErrorException e) {
+							e.excute(getContext());
+						}
 					}
 					@Override
 					public void onFailure(int statusCode) {
 						getLoadingDialog().dismiss();
+						showMyDialog(R.string.wangluoshibai);
 					}
 				});
 	}

@@ -8,8 +8,10 @@ import android.widget.EditText;
 import com.torsarex.coyotebio.Global;
 import com.torsarex.coyotebio.R;
 import com.torsarex.coyotebio.activity.BaseActivity;
+import com.torsarex.coyotebio.bean.ResultData;
 import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
+import com.torsarex.coyotebio.utils.UserLoginInfoErrorException;
 import com.torsarex.coyotebio.utils.Util;
 import com.torsarex.coyotebio.view.Cust_Tilebar;
 
@@ -78,9 +80,9 @@ public class EditAddress_activity extends BaseActivity implements
 			if (edit_callnumber.length() != 11) {
 				Util.Toast(this, R.string.tip_phone_no_error);
 			} else {
-				// "1", then 3, 5 or 8, then nine digits, e.g. 15912345678. matches() needs the
+				// "1", then 3 to 9, then nine digits, e.g. 15912345678. matches() needs the
 				// whole string to fit.
-				Pattern ph = Pattern.compile("[1][358]\\d{9}");
+				Pattern ph = Pattern.compile("[1][3-9]\\d{9}");
 				Matcher mPh = ph.matcher(edit_callnumber);
 				if (!mPh.matches()) {
 					// 判断手机号码是否符合要求
@@ -118,10 +120,17 @@ public class EditAddress_activity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						// The response body is not read; any success callback shows the success
-						// dialog.
 						getLoadingDialog().dismiss();
-						showeditdialog();
+						try {
+							ResultData data = new ResultData(response);
+							if (data.isSuccess()) {
+								showeditdialog();
+							} else {
+								showMyDialog(data.getMsg());
+							}
+						} catch (UserLoginInfoErrorException e) {
+							e.excute(getContext());
+						}
 					}
 					@Override
 					public void onFailure(int statusCode) {

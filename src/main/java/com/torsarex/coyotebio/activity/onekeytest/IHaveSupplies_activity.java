@@ -3,6 +3,7 @@ package com.torsarex.coyotebio.activity.onekeytest;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -176,12 +177,14 @@ public class IHaveSupplies_activity extends BaseActivity implements
             }
         });
 
-        sp_havesipplies.setOnClickListener(new View.OnClickListener() {
+        // A Spinner refuses click listeners, so the touch is watched and passed on.
+        sp_havesipplies.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public void onClick(View v) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // The arrow points up when the spinner is tapped and back down once an item is
                 // selected.
                 arrowBtn.setImageResource(R.drawable.arrow_up);
+                return false;
             }
         });
 

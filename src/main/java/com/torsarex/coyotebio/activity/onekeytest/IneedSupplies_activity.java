@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.torsarex.coyotebio.Global;
 import com.torsarex.coyotebio.R;
 import com.torsarex.coyotebio.activity.BaseActivity;
+import com.torsarex.coyotebio.bean.ResultData;
 import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
+import com.torsarex.coyotebio.utils.UserLoginInfoErrorException;
 import com.torsarex.coyotebio.utils.Util;
 import com.torsarex.coyotebio.view.Cust_Tilebar;
 
@@ -89,7 +91,16 @@ public class IneedSupplies_activity extends BaseActivity implements Cust_Tilebar
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				getLoadingDialog().dismiss();
-				startshowdialog();
+				try {
+					ResultData data = new ResultData(response);
+					if (data.isSuccess()) {
+						startshowdialog();
+					} else {
+						showMyDialog(data.getMsg());
+					}
+				} catch (UserLoginInfoErrorException e) {
+					e.excute(getContext());
+				}
 			}
 			
 			@Override

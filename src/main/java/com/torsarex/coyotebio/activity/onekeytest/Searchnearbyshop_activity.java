@@ -131,7 +131,7 @@ public class Searchnearbyshop_activity extends BaseActivity implements Cust_Tile
 						showMyDialog(resultData.getMsg());
 					}
 				} catch (UserLoginInfoErrorException e) {
-					e.printStackTrace();
+					e.excute(getContext());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -242,10 +242,15 @@ public class Searchnearbyshop_activity extends BaseActivity implements Cust_Tile
 			//覆盖物的经纬度位置
 			String jingdustr=shoplist.get(i).getJingdu();
 			String weidustr=shoplist.get(i).getWeidu();
-			// A null or non-numeric coordinate string throws here, and the remaining shops get no
-			// pin.
-			double weidudou=Double.parseDouble(weidustr);
-			double jingdudou=Double.parseDouble(jingdustr);
+			// A shop whose coordinate is missing (NullPointerException) or not a number
+			// (NumberFormatException) gets no pin; the others still do.
+			double weidudou, jingdudou;
+			try {
+				weidudou=Double.parseDouble(weidustr);
+				jingdudou=Double.parseDouble(jingdustr);
+			} catch (RuntimeException e) {
+				continue;
+			}
 			// LatLng takes latitude first, so the weidu value goes first and jingdu second.
 			LatLng point = new LatLng(weidudou,jingdudou);
 			//构建Marker图标

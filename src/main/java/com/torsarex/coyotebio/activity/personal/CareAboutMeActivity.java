@@ -180,6 +180,8 @@ public class CareAboutMeActivity extends BaseActivity implements OnRefreshListen
                     loading = false;
                     rbCare.setEnabled(true);
                     swipeLayout.setRefreshing(false);
+                    // The failed page is not counted as loaded, so the next scroll asks for it again.
+                    CareAboutMeActivity.this.currentPage = currentPage - 1;
                     // Retry re-requests the same page that failed, captured when the request was
                     // made.
                     retryDialog(R.string.wangluoshibai, new Runnable() {
@@ -190,6 +192,9 @@ public class CareAboutMeActivity extends BaseActivity implements OnRefreshListen
                     });
                 }
             });
+        } else {
+            // A pull while the other list loads asks nothing, so its spinner stops here.
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -224,6 +229,7 @@ public class CareAboutMeActivity extends BaseActivity implements OnRefreshListen
                     loading = false;
                     rbPraise.setEnabled(true);
                     swipePraiseLayout.setRefreshing(false);
+                    CareAboutMeActivity.this.currentPageP = currentPage - 1;
                     retryDialog(R.string.wangluoshibai, new Runnable() {
                         @Override
                         public void run() {
@@ -232,6 +238,8 @@ public class CareAboutMeActivity extends BaseActivity implements OnRefreshListen
                     });
                 }
             });
+        } else {
+            swipePraiseLayout.setRefreshing(false);
         }
     }
 

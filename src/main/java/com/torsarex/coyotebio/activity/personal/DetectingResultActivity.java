@@ -188,7 +188,10 @@ public class DetectingResultActivity extends BaseActivity implements View.OnClic
 	
 	void showPopupWindow(View v) {
 		// The popup is built once and sized to the anchor's width at that moment. Its rows are
-		// taken from hcid as it stood then.
+		// taken from hcid as it stood then, so there is none until a "list" array has arrived.
+		if( hcid == null ){
+			return;
+		}
 		if( popupWindow == null ){
 			LinearLayout layout = (LinearLayout)findViewById(R.id.root_layout);
 			View view = LayoutInflater.from(this).inflate(R.layout.popupwindow_colddays, layout, false);

@@ -307,8 +307,8 @@ public class ProfileActivity extends BaseActivity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Checked before the null-data test, because the camera writes to imagePath and may return
-		// no intent.
-		if (requestCode == 1) {// 拍照返回，裁剪拍摄的图片
+		// no intent. A cancelled camera wrote nothing there.
+		if (requestCode == 1 && resultCode == RESULT_OK) {// 拍照返回，裁剪拍摄的图片
 			Util.startPhotoZoom(this, Uri.fromFile(new File(imagePath)));
 		}
 		if (data != null) {
@@ -328,6 +328,8 @@ public class ProfileActivity extends BaseActivity implements OnClickListener {
 						foutput.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Util.Toast(getContext(), "图片上传失败");
+						return;
 					}
 					getLoadingDialog().show();
 					Util.uploadPhoto(handler, imagePath);

@@ -20,6 +20,7 @@ import com.torsarex.coyotebio.activity.MainActivity;
 import com.torsarex.coyotebio.activity.loginRegist.LoginActivity;
 import com.torsarex.coyotebio.activity.personal.OrderActivity;
 import com.torsarex.coyotebio.bean.UserInfo;
+import com.torsarex.coyotebio.utils.NetworkPackageUtils;
 import com.torsarex.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -86,19 +87,25 @@ public class OneKeyTest extends AppTest {
 	@Test
 	public void askForKitsToAnAddress() throws Exception {
 		UserInfo me = signIn("13800000002", "abc123");
-		addAddress(me, "张三", "13800000002", "北京市朝阳区望京街1号");
+		addAddress(me, "张三", "13800000002", "北京市朝阳区旧街1号");
 		IneedSupplies_activity need = buildActivity(IneedSupplies_activity.class).setup().get();
 		button(need, "提交").performClick();
 		assertEquals("地址未选择", ShadowToast.getTextOfLatestToast());
 		need.findViewById(R.id.tv_showmap).performClick();
 		assertEquals(Searchnearbyshop_activity.class.getName(), started(need));
 
-		need.findViewById(R.id.tv_address).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(need).getNextStartedActivityForResult();
-		CheckAddress_activity list = buildActivity(CheckAddress_activity.class, pick.intent).setup().get();
-		waitFor(() -> ((ListView) list.findViewById(R.id.lv_adddress)).getAdapter().getCount() == 1);
-		list.findViewById(R.id.bt_checkaddress).performClick();
-		shadowOf(need).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		pickAddress(need);
+		String gone = call("/order!request.action", "{\"method\":\"getaddresslist\",\"userid\":\"" + me.getUid() + "\"}")
+				.getJSONObject("result").getJSONArray("list").getJSONObject(0).getString("addressid");
+		call("/record!request.action", "{\"method\":\"deleteAddress\",\"token\":\"" + me.getToken()
+				+ "\",\"params\":{\"addressid\":\"" + gone + "\"}}");
+		button(need, "提交").performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("the server's refusal, not 保存成功", "地址不存在", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		ShadowDialog.reset();
+
+		addAddress(me, "张三", "13800000002", "北京市朝阳区望京街1号");
+		pickAddress(need);
 		assertEquals("北京市朝阳区望京街1号", text(need.getWindow().getDecorView(), R.id.tv_address));
 		type(need, R.id.et_extra, "周末送到");
 		button(need, "提交").performClick();
@@ -130,7 +137,7 @@ public class OneKeyTest extends AppTest {
 		type(form, R.id.et_add_callnumber, "12800000000");
 		form.findViewById(R.id.bt_add_confirm).performClick();
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-		type(form, R.id.et_add_callnumber, "13900000000");
+		type(form, R.id.et_add_callnumber, "19900000000");
 		type(form, R.id.et_add_detailaddress, "北京市西城区西单1号");
 		form.findViewById(R.id.bt_add_confirm).performClick();
 		okDialog("保存成功!");
@@ -164,10 +171,21 @@ public class OneKeyTest extends AppTest {
 		list.findViewById(R.id.bt_checkaddress).performClick();
 		assertEquals("北京市海淀区中关村1号;" + left.getJSONObject(0).getString("addressid"),
 				shadowOf(list).getResultIntent().getStringExtra("checkadddress"));
+
+		call("/user!request.action", NetworkPackageUtils.generateCode("13800000003", "1"));
+		call("/user!request.action", NetworkPackageUtils.findpassword("13800000003", backend.lastCode("13800000003")));
+		call("/user!request.action", NetworkPackageUtils.generateResetPwd("13800000003", "new456"));
+		AddNewAddress_activity late = buildActivity(AddNewAddress_activity.class).setup().get();
+		type(late, R.id.et_add_Consignee, "王五");
+		type(late, R.id.et_add_callnumber, "13900000000");
+		type(late, R.id.et_add_detailaddress, "北京市西城区西单2号");
+		late.findViewById(R.id.bt_add_confirm).performClick();
+		waitFor(() -> !late.getLoadingDialog().isShowing());
+		assertEquals("password reset elsewhere: no 保存成功!", context.getString(R.string.zhanghaodengluguoshi), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void nearbyShopsArePinnedOnTheMap() {
+	public void nearbyShopsArePinnedOnTheMap() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(40.0);
 		here.setLongitude(116.48);
@@ -180,6 +198,10 @@ public class OneKeyTest extends AppTest {
 		View info = view.getChildAt(8);
 		assertEquals("百姓大药房(望京店)", text(info, R.id.name));
 		assertEquals("北京市朝阳区望京街9号", text(info, R.id.address));
+
+		map.StartAnalyJson("{\"list\":[{\"name\":\"无坐标\"},{\"name\":\"坐标错\",\"jingdu\":\"东经\",\"weidu\":\"40\"},"
+				+ "{\"name\":\"新店\",\"jingdu\":\"116.5\",\"weidu\":\"40\"}]}");
+		assertEquals("a pin for the one shop with coordinates", 10, view.getChildCount());
 	}
 
 	@Test
@@ -250,6 +272,16 @@ public class OneKeyTest extends AppTest {
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		assertEquals(34, scan.requestCode);
 		shadowOf(have).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", code));
+	}
+
+	/** Opens the address list from need and confirms its one address. */
+	private void pickAddress(IneedSupplies_activity need) {
+		need.findViewById(R.id.tv_address).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(need).getNextStartedActivityForResult();
+		CheckAddress_activity list = buildActivity(CheckAddress_activity.class, pick.intent).setup().get();
+		waitFor(() -> ((ListView) list.findViewById(R.id.lv_adddress)).getAdapter().getCount() == 1);
+		list.findViewById(R.id.bt_checkaddress).performClick();
+		shadowOf(need).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
 	private void addAddress(UserInfo me, String name, String phone, String address) throws Exception {

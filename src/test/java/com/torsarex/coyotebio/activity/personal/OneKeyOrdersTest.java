@@ -90,7 +90,10 @@ public class OneKeyOrdersTest extends AppTest {
 		main.findViewById(R.id.tab_bt5).performClick();
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.btn_resdete).performClick();
-		assertResult(open(shadowOf(main).getNextStartedActivity()), latest, "HC2003", "鼻拭子", "检测中");
+		Intent result = shadowOf(main).getNextStartedActivity();
+		// a tap on the sample id before the result is in has nothing to list (and must not crash)
+		buildActivity(DetectingResultActivity.class, result).setup().get().findViewById(R.id.tv_sampleid).performClick();
+		assertResult(open(result), latest, "HC2003", "鼻拭子", "检测中");
 	}
 
 	@Test
