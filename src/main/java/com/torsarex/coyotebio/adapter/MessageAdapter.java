@@ -27,9 +27,9 @@ public class MessageAdapter extends CoyotebioAdapter<MessageBean> {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Position 0 maps to TYPE_1 and every other value to TYPE_2. createView passes the
-		// message's parsed type here, not a row position.
-		return position == 0 ? TYPE_1 : TYPE_2;
+		// Message type 0 maps to TYPE_1 and every other value to TYPE_2, so the list recycles a
+		// row only into a row of the same layout. A null or non-numeric type throws.
+		return Integer.parseInt(mList.get(position).getType()) == 0 ? TYPE_1 : TYPE_2;
 	}
 
 	@Override
@@ -41,9 +41,8 @@ public class MessageAdapter extends CoyotebioAdapter<MessageBean> {
 	public View createView(final int position, View convertView,
 			ViewGroup parent) {
 		MessageBean messageBean = mList.get(position);
-		// Type 0 selects the plain layout; any other number selects the friend-request layout. A
-		// null or non-numeric type throws.
-		int type = getItemViewType(Integer.parseInt(messageBean.getType()));
+		// Type 0 selects the plain layout; any other number selects the friend-request layout.
+		int type = getItemViewType(position);
 		if (convertView == null) {
 			if (type == TYPE_1) {
 				convertView = mInflater.inflate(R.layout.item_message, parent,

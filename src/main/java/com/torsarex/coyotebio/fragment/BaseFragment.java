@@ -132,6 +132,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMyDialog(String content) {
+        // A reply that arrives after the user left this screen has no screen to show on.
+        if (!isAdded()) return;
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -142,6 +144,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMyDialog(String content, DialogInterface.OnClickListener listener) {
+        if (!isAdded()) return;
         AlertDialog dialog = buildMyDialog(null, content, getString(android.R.string.ok), listener, null, null);
         dialog.show();
     }
@@ -176,6 +179,7 @@ public abstract class BaseFragment extends Fragment {
      * inside it.
      */
     public void retryDialog(int strRes,final Runnable run) {
+        if (!isAdded()) return;
         AlertDialog dialog = buildMyDialog(0,strRes,R.string.chongshi, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                mHandler.post(run);

@@ -48,8 +48,8 @@ public class Bigscience extends BaseFragment implements
     private ArrayList<BigScienceItemBean> bigitemlist = new ArrayList<BigScienceItemBean>();
     private SwipeRefreshLayout swip_layout;
     /**
-     * mPage is the page most recently requested. mLoadPageEnd stops further page loads once a page
-     * returns an empty list.
+     * mPage is the page most recently requested, or the one before it once that request failed.
+     * mLoadPageEnd stops further page loads once a page returns an empty list.
      */
     public int mPage = 1;
     public boolean mLoadPageEnd = false;
@@ -109,8 +109,8 @@ public class Bigscience extends BaseFragment implements
             }
         });
         // While a finger is down on the banner, the ListView is disabled so it does not take over
-        // the swipe. It is enabled again on ACTION_UP. Returning false lets the pager still handle
-        // the event.
+        // the swipe. It is enabled again on ACTION_UP or ACTION_CANCEL. Returning false lets the
+        // pager still handle the event.
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -122,6 +122,7 @@ public class Bigscience extends BaseFragment implements
                         lv_bigscience.setEnabled(false);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         lv_bigscience.setEnabled(true);
                         break;
                 }
@@ -141,7 +142,7 @@ public class Bigscience extends BaseFragment implements
 
     }
 
-    public void StartbigscienceNetwork(int numpager) {
+    public void StartbigscienceNetwork(final int numpager) {
         // The call is dropped while a request is in flight, so a second refresh or page load is
         // ignored rather than queued.
         if (loading)
@@ -209,7 +210,9 @@ public class Bigscience extends BaseFragment implements
                                     mLoadPageEnd = true;
                                 }
                             } else {
-                                // On a server error the list and adapter are left unchanged.
+                                // On a server error the list and adapter are left unchanged, and
+                                // the page is asked for again on the next scroll.
+                                mPage = numpager - 1;
                                 showMyDialog(data.getMsg());
                                 return;
                             }
@@ -227,6 +230,7 @@ public class Bigscience extends BaseFragment implements
                     public void onFailure(int statusCode) {
                         loading = false;
                         swip_layout.setRefreshing(false);
+                        mPage = numpager - 1;
                     }
 
                 });

@@ -211,7 +211,8 @@ public class FriendsFragment extends BaseFragment implements SwipeRefreshLayout.
                                 cb.setChecked(false);
                             }
                         } catch (UserLoginInfoErrorException e) {
-                            e.printStackTrace();
+                            cb.setChecked(false);
+                            e.excute(mContext);
                         }
                     }
 

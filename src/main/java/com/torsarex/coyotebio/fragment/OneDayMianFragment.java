@@ -90,8 +90,8 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	/**
-	 * Runs from initView and again from onResume while not visible. Each logged-in run registers
-	 * mReceiver and creates a new child fragment.
+	 * Runs from initView and again from onResume while the login prompt shows. Each logged-in run
+	 * registers mReceiver and creates a new child fragment.
 	 */
 	private void handleIsLogin(View view){
 		UserInfo user=SettingsHelper.getUserInfo(getActivity());
@@ -171,7 +171,8 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void onResume() {
-		if(!isVisible()){
+		// Only a logged-out view is re-read: the logged-in branch has registered mReceiver.
+		if(!receiverRegistered){
 			handleIsLogin(viewLocation);
 		}
 		super.onResume();
@@ -226,7 +227,7 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 							showMyDialog(data.getMsg());
 						}
 					} catch (UserLoginInfoErrorException e) {
-						e.printStackTrace();
+						e.excute(mContext);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -268,7 +269,10 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 			}
 			mAdapter.setData(mList);
 			mAdapter.notifyDataSetChanged();
-			showPatulin(false, y);
+			// An empty answer is final: showPatulin would ask for it again.
+			if (!mList.isEmpty()) {
+				showPatulin(false, y);
+			}
 		}
 	}
 
@@ -363,8 +367,11 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	public void onHiddenChanged(boolean hidden) {//将要显示执行
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			// Rebuilds only after the deleted-uid broadcast has set isHide.
-			if(isHide)replaceFragment(uid);
+			// Rebuilds only after the deleted-uid broadcast has set isHide, once.
+			if(isHide){
+				isHide=false;
+				replaceFragment(uid);
+			}
 		}
 	}
 

@@ -161,7 +161,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		super.onHiddenChanged(hidden);
 		if(!hidden){
 			UserInfo user=SettingsHelper.getUserInfo(getActivity());
-			if(user!=null)
+			if(user!=null && user.isLogin())
 				getMyInfo();
 		}
 	}

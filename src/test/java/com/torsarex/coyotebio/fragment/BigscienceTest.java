@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +195,26 @@ public class BigscienceTest extends AppTest {
 		s.frames(3200);
 		assertEquals(1, s.dot());
 		assertEquals(banner.getJSONObject(1).getString("title"), s.title.getText().toString());
+
+		// a touch the banner takes (it does while turning), then cancelled by the list taking a vertical drag
+		View.OnTouchListener touch = ReflectionHelpers.getField(ReflectionHelpers.getField(s.banner, "mListenerInfo"), "mOnTouchListener");
+		long t = SystemClock.uptimeMillis();
+		touch.onTouch(s.banner, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertFalse(s.list.isEnabled());
+		touch.onTouch(s.banner, MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertTrue("a cancelled touch gives the list back", s.list.isEnabled());
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() {
+		Screen s = new Screen();
+		String server = System.getProperty("coyotebio.server");
+		System.setProperty("coyotebio.server", server + "/gone");
+		s.scrollToEnd();
+		s.until(() -> !s.swipe.isRefreshing());
+		assertEquals(20, s.rows());
+		System.setProperty("coyotebio.server", server);
+		s.scrollToEnd();
+		s.until(() -> s.rows() == 25);
 	}
 }

@@ -232,6 +232,23 @@ public class OneDayTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(R.id.ranking_layout);
 		assertEquals(View.GONE, list.getVisibility());
+
+		OneDayMianFragment t = (OneDayMianFragment) tab();
+		t.analysis("{\"page_count\":0,\"current_page\":1,\"list\":[]}", 0);
+		assertFalse("an empty first page asks for nothing more", t.getLoadingDialog().isShowing());
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsGoneShowsNothing() throws Exception {
+		signIn("13800000006", "abc123");
+		diary(true);
+		click(R.id.btn_start_record);
+		System.setProperty("coyotebio.server", System.getProperty("coyotebio.server") + "/gone");
+		click(R.id.ranking_layout);
+		main.pause().stop().destroy();
+		main = null;
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -259,6 +276,12 @@ public class OneDayTest extends AppTest {
 		click(R.id.btn_sumbit);
 		waitFor(() -> shown(R.id.look_more));
 		assertEquals("2", history(child, LocalDate.now()).getJSONArray("list").getJSONObject(0).getString("ache"));
+
+		// back to the app while another tab shows: the diary keeps the child's form
+		a.findViewById(R.id.tab_bt1).performClick();
+		main.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(child, item().getArguments().getString("uid"));
 	}
 
 	@Test

@@ -8,9 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsarex.coyotebio.FriendsTestBase;
+import com.google.gson.Gson;
 import com.torsarex.coyotebio.R;
+import com.torsarex.coyotebio.adapter.MessageAdapter;
+import com.torsarex.coyotebio.bean.MessageBean;
 import com.torsarex.coyotebio.SettingsHelper;
 import com.torsarex.coyotebio.bean.UserInfo;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,5 +90,20 @@ public class MessageCenterAcitvityTest extends FriendsTestBase {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		assertTrue(names(list, R.id.message_name).endsWith("用户0011;用户0010;"));
+	}
+
+	@Test
+	public void aRowIsReusedOnlyForAMessageOfItsLayout() {
+		Gson gson = new Gson();
+		MessageAdapter adapter = new MessageAdapter(context);
+		adapter.setData(Arrays.asList(gson.fromJson("{\"type\":\"0\",\"content\":\"通知\"}", MessageBean.class),
+				gson.fromJson("{\"type\":\"1\",\"state\":\"1\",\"name\":\"用户0001\",\"photo\":\"\"}", MessageBean.class),
+				gson.fromJson("{\"type\":\"0\",\"content\":\"通知\"}", MessageBean.class)));
+		ListView list = new ListView(context);
+		// a list hands a row it scrolled away only to a position of the same view type
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 3; j++)
+				if (adapter.getItemViewType(i) == adapter.getItemViewType(j))
+					adapter.getView(j, adapter.getView(i, null, list), list);
 	}
 }
