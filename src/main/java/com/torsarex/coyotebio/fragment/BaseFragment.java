@@ -144,7 +144,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMyDialog(String content, DialogInterface.OnClickListener listener) {
-        if (!isAdded()) return;
         AlertDialog dialog = buildMyDialog(null, content, getString(android.R.string.ok), listener, null, null);
         dialog.show();
     }
