@@ -92,8 +92,7 @@ public class ChildManageAdapter extends CoyotebioAdapter<ChildAccount>
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// status 2: the view has slid open
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

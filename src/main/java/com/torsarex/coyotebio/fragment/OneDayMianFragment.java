@@ -279,8 +279,7 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left:
-			// 12 is the request code handled in onActivityResult.
-			SwitchChildActivity.actionStart(getActivity(),12,uid);
+			SwitchChildActivity.actionStart(getActivity(),requestCodeSwitch,uid);
 			break;
 
 		default:
@@ -336,7 +335,7 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 12://切换子女
+		case requestCodeSwitch://切换子女
 			if(Activity.RESULT_OK==resultCode&&null!=data){
 				mListView.setVisibility(View.GONE);
 				// The local uid shadows the field; replaceFragment stores it.

@@ -212,7 +212,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.rl_profile:
             if(user!=null && user.isLogin())
-			ProfileActivity.actionStart(getActivity(),11);
+			ProfileActivity.actionStart(getActivity(),requestCodeProfile);
             else ToastDialog();
 			break;
 		case R.id.detecting_record://检测记录
@@ -362,9 +362,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11 matches ProfileActivity.actionStart(getActivity(), 11). An empty photo path keeps the
-        // existing photo. The merged user is saved before the header is refreshed.
-        if(requestCode==11&&resultCode==Activity.RESULT_OK&&data!=null&&getActivity()!=null){
+        // An empty photo path keeps the existing photo. The merged user is saved before the header
+        // is refreshed.
+        if(requestCode==requestCodeProfile&&resultCode==Activity.RESULT_OK&&data!=null&&getActivity()!=null){
             UserInfo user=SettingsHelper.getUserInfo(getActivity());
             user.setName(data.getStringExtra("name"));
             String path =data.getStringExtra("photo");

@@ -20,6 +20,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 import com.torsarex.coyotebio.Global;
 import com.torsarex.coyotebio.R;
+import com.torsarex.coyotebio.bean.ResultData;
 import com.torsarex.coyotebio.view.ActionSheetDialog;
 
 import org.apache.http.Header;
@@ -125,7 +126,7 @@ public class Util {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
 					JSONObject response = new JSONObject(responseString);
-					if (response.getJSONObject("status").getInt("code") == 200) {
+					if (response.getJSONObject("status").getInt("code") == ResultData.CODE_SUCCESS) {
 						String url = response.getJSONObject("result").getString("url");
 						handler.obtainMessage(1, url).sendToTarget();
 						return;

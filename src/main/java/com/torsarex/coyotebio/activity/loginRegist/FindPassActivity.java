@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.torsarex.coyotebio.Global;
 import com.torsarex.coyotebio.R;
 import com.torsarex.coyotebio.activity.BaseActivity;
+import com.torsarex.coyotebio.bean.ResultData;
 import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
 import com.torsarex.coyotebio.utils.Util;
@@ -116,7 +117,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 			JSONObject mStatus = response.getJSONObject("status");
 			int getCode = mStatus.getInt("code");
 			String msg = mStatus.getString("msg");
-			if (getCode == 200) {
+			if (getCode == ResultData.CODE_SUCCESS) {
 				JSONObject getResult = response.getJSONObject("result");
 				getResult.getString("codes");
 				startCountDown();
@@ -254,7 +255,7 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 			JSONObject mStatus = response.getJSONObject("status");
 			int code = mStatus.getInt("code");
 			String msg = mStatus.getString("msg");
-			if (code == 200) {
+			if (code == ResultData.CODE_SUCCESS) {
 
 				Intent intent = new Intent();
 				intent.putExtra("phone", pPhone);

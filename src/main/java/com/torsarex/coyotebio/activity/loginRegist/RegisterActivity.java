@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements Cust_Tilebar.OnCli
 			JSONObject status=response.getJSONObject("status");
 			int code=status.getInt("code");
 			String msg=status.getString("msg");
-			if(code==200)
+			if(code==ResultData.CODE_SUCCESS)
 			{
 				// Throws (and skips the countdown) if the result carries no code
 				JSONObject result=response.getJSONObject("result");

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.torsarex.coyotebio.Global;
 import com.torsarex.coyotebio.R;
 import com.torsarex.coyotebio.activity.BaseActivity;
+import com.torsarex.coyotebio.bean.ResultData;
 import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
 import com.torsarex.coyotebio.utils.Util;
@@ -132,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity implements Cust_Tilebar.
 			JSONObject status = response.getJSONObject("status");
 			int code = status.getInt("code");
 			String msg = status.getString("msg");
-			if (code == 200)
+			if (code == ResultData.CODE_SUCCESS)
 			{
 				showdialog("重置密码成功!", code);
 			}
@@ -154,7 +155,7 @@ public class ResetPasswordActivity extends BaseActivity implements Cust_Tilebar.
 			@Override
 			public void clickYes()
 			{
-				if (code == 200)
+				if (code == ResultData.CODE_SUCCESS)
 				{
 					LoginActivity.ActionStart(ResetPasswordActivity.this);
 				}

@@ -124,7 +124,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
             JSONObject status = response.getJSONObject("status");
             int code = status.getInt("code");
             String msg = status.getString("msg");
-            if (code == 200) {
+            if (code == ResultData.CODE_SUCCESS) {
                 JSONArray array = response.getJSONArray("resultArray");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);

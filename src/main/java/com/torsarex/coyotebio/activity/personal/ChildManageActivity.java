@@ -18,6 +18,7 @@ import com.torsarex.coyotebio.utils.MyJsonHttpResponseHandler;
 import com.torsarex.coyotebio.utils.NetworkPackageUtils;
 import com.torsarex.coyotebio.utils.UserLoginInfoErrorException;
 import com.torsarex.coyotebio.view.ListViewCompat;
+import com.torsarex.coyotebio.view.SlideView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,10 +61,9 @@ public class ChildManageActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // mList is the adapter's data, so the row position indexes it directly.
         ChildAccount mAccount = mList.get(position);
-        // slide view status: 2 = delete button shown, 1 = sliding
-        if (mAccount.getSlideView().getStatus() == 2) {
+        if (mAccount.getSlideView().getStatus() == SlideView.SLIDE_STATUS_ON) {
             mAccount.getSlideView().shrink();
-        } else if (mAccount.getSlideView().getStatus() != 1) {
+        } else if (mAccount.getSlideView().getStatus() != SlideView.SLIDE_STATUS_START_SCROLL) {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putString("uid", mAccount.getUid());
