@@ -259,8 +259,7 @@ public abstract class BaseActivity extends FragmentActivity{
 		if(action2 != null && listener2 != null){
 			builder.setNegativeButton(action2, listener2);
 		}
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	/** 重试对话框；将操作放入run中 */
 	public void retryDialog(int msg, final Runnable run){

@@ -155,7 +155,6 @@ public abstract class BaseFragment extends Fragment {
     }
     protected AlertDialog buildMyDialog(String title, String content, String btnname, android.content.DialogInterface.OnClickListener listener1, String btn2name, android.content.DialogInterface.OnClickListener listener2) {
 
-        AlertDialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         if (title != null) {
             builder.setTitle(title);
@@ -168,8 +167,7 @@ public abstract class BaseFragment extends Fragment {
             builder.setPositiveButton(btnname, listener1);
         if (btn2name != null && listener2 != null)
             builder.setNegativeButton(btn2name, listener2);
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 

@@ -737,7 +737,6 @@ public class NetworkPackageUtils {
 	public static String bangdingspecial(Context mContext, ArrayList<SpecialItemBean> list) {
 
 		JSONObject jo = null;
-		String result;
 		try {
 			jo = new JSONObject();
 			JSONObject params = new JSONObject();
@@ -755,8 +754,7 @@ public class NetworkPackageUtils {
 			// "userid" comes from the stored user and no token is sent.
 			jo.put("userid", SettingsHelper.getUserInfo(mContext).getUid());
 			jo.putOpt("params", params);
-			result = jo.toString();
-			return result;
+			return jo.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

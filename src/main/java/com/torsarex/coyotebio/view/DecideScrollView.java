@@ -26,11 +26,11 @@ public class DecideScrollView extends ScrollView {
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 
 		// Expects exactly one child; with none, view is null.
-		View view = ((View) getChildAt(0));
-		int version = view.getBottom();
+		View view = getChildAt(0);
+		int childBottom = view.getBottom();
 		// The bottom is reached when the child's bottom equals scrollY plus the view height, e.g.
 		// 2000 - (800 + 1200) = 0. That scroll step goes to the listener instead of super.
-		if (version - (getHeight() + getScrollY()) == 0 && onScrollBottomListener!=null) {
+		if (childBottom - (getHeight() + getScrollY()) == 0 && onScrollBottomListener!=null) {
 			onScrollBottomListener.onScrollChanged();
 		}else {
 			super.onScrollChanged(x, y, oldx, oldy);

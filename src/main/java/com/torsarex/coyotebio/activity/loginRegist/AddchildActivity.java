@@ -116,7 +116,7 @@ public class AddchildActivity extends BaseActivity implements View.OnClickListen
 		if (showLeft) {
 			TextView rightTextView = (TextView) view.findViewById(R.id.title_right);
 			rightTextView.setText("保存");
-			View mTitleLeft = (View) findViewById(R.id.title_left);
+			View mTitleLeft = findViewById(R.id.title_left);
 			mTitleLeft.setVisibility(View.VISIBLE);
 			mTitleLeft.setOnClickListener(new View.OnClickListener() {
 

@@ -157,8 +157,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
                     specialTypebean.getId()));
         }
         Log.i("样本类型1", persons.toString());
-        SpinnerAdapter self = new SpinnerAdapter(this, persons);
-        sp_havesipplies.setAdapter(self);
+        sp_havesipplies.setAdapter(new SpinnerAdapter(this, persons));
         sp_havesipplies.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
