@@ -76,25 +76,25 @@ public class FriendsAdapter extends CoyotebioAdapter<Friends> {
 			status = (CheckBox) view.findViewById(R.id.flag_status);
 		}
 
-		public void setData(final Friends careMe) {
-			Util.setHeader(mContext, careMe.getPhotopath(), imageView);
-			flag.setVisibility(careMe.getIssick().equals("1") ? View.VISIBLE
+		public void setData(final Friends friend) {
+			Util.setHeader(mContext, friend.getPhotopath(), imageView);
+			flag.setVisibility(friend.getIssick().equals("1") ? View.VISIBLE
 					: View.INVISIBLE);
-			textViewName.setText(careMe.getName());
-			textViewTalk.setText(careMe.getSays());
+			textViewName.setText(friend.getName());
+			textViewTalk.setText(friend.getSays());
 			// Sick friends get care and the others get praise. If that action is already done, the
 			// pressed icon is shown and no listener is set here. A recycled row first drops the
 			// checked state and listener of the friend it showed before.
 			status.setChecked(false);
 			status.setOnClickListener(null);
-			if (careMe.getIssick().equals("1") && careMe.getIscare().equals("1")) {
+			if (friend.getIssick().equals("1") && friend.getIscare().equals("1")) {
 				status.setButtonDrawable(R.drawable.icon_care_p);
-			} else if (careMe.getIssick().equals("0") && careMe.getIspraise().equals("1")) {
+			} else if (friend.getIssick().equals("0") && friend.getIspraise().equals("1")) {
 				status.setButtonDrawable(R.drawable.icon_praise_p);
 			} else {
 				// Not yet acted on: the idle icon follows the sick flag, and a click triggers the
 				// action.
-				status.setButtonDrawable(careMe.getIssick().equals("1")?R.drawable.icon_care:R.drawable.icon_praise);
+				status.setButtonDrawable(friend.getIssick().equals("1")?R.drawable.icon_care:R.drawable.icon_praise);
 				status.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -104,7 +104,7 @@ public class FriendsAdapter extends CoyotebioAdapter<Friends> {
 						// would uncheck it is reverted, so the action cannot be undone from the
 						// row.
 						if (cb.isChecked()) {
-							fragment.praiseOrComfort(cb, careMe);
+							fragment.praiseOrComfort(cb, friend);
 						} else {
 							cb.setChecked(true);
 						}

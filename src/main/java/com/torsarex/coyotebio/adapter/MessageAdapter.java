@@ -17,9 +17,9 @@ import com.torsarex.coyotebio.view.RoundedImageView;
  */
 public class MessageAdapter extends CoyotebioAdapter<MessageBean> {
 
-	final int VIEW_TYPE = 2;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int VIEW_TYPE_COUNT = 2;
+	final int TYPE_MESSAGE = 0;
+	final int TYPE_FRIEND_REQUEST = 1;
 
 	public MessageAdapter(Context context) {
 		super(context);
@@ -27,14 +27,14 @@ public class MessageAdapter extends CoyotebioAdapter<MessageBean> {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Message type 0 maps to TYPE_1 and every other value to TYPE_2, so the list recycles a
+		// Message type 0 maps to TYPE_MESSAGE and every other value to TYPE_FRIEND_REQUEST, so the list recycles a
 		// row only into a row of the same layout. A null or non-numeric type throws.
-		return Integer.parseInt(mList.get(position).getType()) == 0 ? TYPE_1 : TYPE_2;
+		return Integer.parseInt(mList.get(position).getType()) == 0 ? TYPE_MESSAGE : TYPE_FRIEND_REQUEST;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class MessageAdapter extends CoyotebioAdapter<MessageBean> {
 		// Type 0 selects the plain layout; any other number selects the friend-request layout.
 		int type = getItemViewType(position);
 		if (convertView == null) {
-			if (type == TYPE_1) {
+			if (type == TYPE_MESSAGE) {
 				convertView = mInflater.inflate(R.layout.item_message, parent,
 						false);
 				ViewHolder holder = new ViewHolder(convertView);
@@ -53,18 +53,18 @@ public class MessageAdapter extends CoyotebioAdapter<MessageBean> {
 			} else {
 				convertView = mInflater.inflate(R.layout.item_message_friend,
 						parent, false);
-				ViewHolder2 holder = new ViewHolder2(convertView);
+				FriendRequestHolder holder = new FriendRequestHolder(convertView);
 				convertView.setTag(holder);
 				holder.setData(messageBean, position);
 			}
 		} else {
 			// The tag is cast to the holder of the chosen type, so the recycled view must come
 			// from that same layout.
-			if (type == TYPE_1) {
+			if (type == TYPE_MESSAGE) {
 				ViewHolder holder = (ViewHolder) convertView.getTag();
 				holder.setData(messageBean);
 			} else {
-				ViewHolder2 holder = (ViewHolder2) convertView.getTag();
+				FriendRequestHolder holder = (FriendRequestHolder) convertView.getTag();
 				holder.setData(messageBean, position);
 			}
 		}
@@ -86,14 +86,14 @@ public class MessageAdapter extends CoyotebioAdapter<MessageBean> {
 		}
 	}
 
-	class ViewHolder2 {
+	class FriendRequestHolder {
 		RoundedImageView imageView;
 		TextView tvName;
 		TextView tvRequest;
 		TextView tvState;
 		Button btnOperate;
 
-		ViewHolder2(View view) {
+		FriendRequestHolder(View view) {
 			imageView = (RoundedImageView) view
 					.findViewById(R.id.imageview_header);
 			tvName = (TextView) view.findViewById(R.id.message_name);

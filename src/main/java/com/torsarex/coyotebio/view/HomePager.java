@@ -28,7 +28,7 @@ public class HomePager {
     /**轮播的页面视图*/
     public List<View> lists = new ArrayList<View>();
     /**是否继续自动轮播*/
-    public boolean flag = true;
+    public boolean autoPlay = true;
     private Context mContext;
     private Handler handler;
     private Runnable viewpagerRunnable;
@@ -48,17 +48,17 @@ public class HomePager {
      * @param rdg RadioGroup
      * @param vp ViewPager
      * @param tv TextView
-     * @param number String[]
-     * @param titlepic String[]
-     * @param httpUlNumber String[]
+     * @param pics String[]
+     * @param titles String[]
+     * @param httpUrls String[]
      * @param context Context
      */
-    public  void setDate(RadioGroup rdg,ViewPager vp,TextView tv,String []number,String[] titlepic,String []httpUlNumber,Context context){
+    public  void setDate(RadioGroup rdg,ViewPager vp,TextView tv,String []pics,String[] titles,String []httpUrls,Context context){
         radioGroup=rdg;
         viewPager=vp;
-        pic=number;
-        httpUrlStr=httpUlNumber;
-        title=titlepic;
+        pic=pics;
+        httpUrlStr=httpUrls;
+        title=titles;
         textview=tv;
         this.context=context;
         initDate();
@@ -98,8 +98,8 @@ public class HomePager {
         initRunnable();// 开启线程
     }
 
-    public void initAdd(boolean tag,String imageurl,String httpUrl,String titleText) {
-        initPager(tag,imageurl,httpUrl,titleText);
+    public void initAdd(boolean showDot,String imageurl,String httpUrl,String titleText) {
+        initPager(showDot,imageurl,httpUrl,titleText);
     }
     public void initPager(boolean showDot, final String url, final String httpUrl, final String titleText) {
 
@@ -175,8 +175,8 @@ public class HomePager {
     }
     /**开启线程*/
     public void initRunnable() {
-        // Only one runnable is ever created. It advances one page every TIME ms while flag is
-        // true. Once flag is false it stops reposting, and a later call does not create another.
+        // Only one runnable is ever created. It advances one page every TIME ms while autoPlay is
+        // true. Once autoPlay is false it stops reposting, and a later call does not create another.
         if (pic.length>1&&viewpagerRunnable == null) {//两张以上图片才自动播放
             handler=new Handler();
             viewpagerRunnable = new Runnable() {
@@ -184,7 +184,7 @@ public class HomePager {
                 @Override
                 public void run() {
                     int nowIndex = viewPager.getCurrentItem();
-                    if (flag) {
+                    if (autoPlay) {
                         viewPager.setCurrentItem(nowIndex+1);
                         handler.postDelayed(viewpagerRunnable, TIME);
                     }
