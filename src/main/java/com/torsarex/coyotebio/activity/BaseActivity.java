@@ -227,9 +227,9 @@ public abstract class BaseActivity extends FragmentActivity{
 	/**
 	 * A resource id of 0 means "omit": it becomes null and is skipped by the String overload.
 	 */
-	protected AlertDialog buildMyDialog(int title,int input,int action1,DialogInterface.OnClickListener listener1,int action2,DialogInterface.OnClickListener listener2){
+	protected AlertDialog buildMyDialog(int title,int content,int action1,DialogInterface.OnClickListener listener1,int action2,DialogInterface.OnClickListener listener2){
 		return buildMyDialog(title == 0 ? null : getString(title),
-				input == 0 ? null : getString(input),
+				content == 0 ? null : getString(content),
 				action1 == 0 ? null : getString(action1),
 				listener1,
 				action2 == 0 ? null : getString(action2),

@@ -176,11 +176,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// Assumes every child of the group is a tab: the checked one is shown and all others are
 		// hidden.
 		for(int i = 0; i < group.getChildCount(); i++) {
-			int idx = group.getChildAt(i).getId();
-			if (idx == checkedId) {
+			int childId = group.getChildAt(i).getId();
+			if (childId == checkedId) {
 				showFragment(checkedId);
 			} else {
-				hideFragment(idx);
+				hideFragment(childId);
 			}
 		}
 	}

@@ -31,16 +31,16 @@ public class NewDetail_activity extends BaseActivity {
 				showShare(NewDetail_activity.this);
 			}
 		});
-		WebView webur =$(R.id.wb_newdetail);
+		WebView webView =$(R.id.wb_newdetail);
 		weburl=this.getIntent().getStringExtra("weburl");
 		image = this.getIntent().getStringExtra("image");
 		title = this.getIntent().getStringExtra("title");
-		webur.getSettings().setJavaScriptEnabled(true);
-		webur.getSettings().setUseWideViewPort(true);
-		webur.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		webur.loadData("", "text/html", null);
-		webur.loadUrl(weburl);
-		webur.setWebViewClient(new MyWebViewClient());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+		webView.loadData("", "text/html", null);
+		webView.loadUrl(weburl);
+		webView.setWebViewClient(new MyWebViewClient());
 	}
 
 	@Override

@@ -165,20 +165,20 @@ public class Bigscience extends BaseFragment implements
                         try {
                             ResultData data = new ResultData(response);
                             if (data.isSuccess()) {
-                                JSONObject resultarray = new JSONObject(data
+                                JSONObject resultObject = new JSONObject(data
                                         .getResult());
-                                JSONArray jsonarray = resultarray
+                                JSONArray majorArray = resultObject
                                         .getJSONArray("majorlist");
-                                String[] strnumber = new String[jsonarray
+                                String[] strnumber = new String[majorArray
                                         .length()];
-                                String[] titlenumber = new String[jsonarray
+                                String[] titlenumber = new String[majorArray
                                         .length()];
-                                String[] httpurlnumber = new String[jsonarray
+                                String[] httpurlnumber = new String[majorArray
                                         .length()];
                                 // majorlist feeds the banner through three parallel arrays that
                                 // share one index: image, title and url.
-                                for (int i = 0; i < jsonarray.length(); i++) {
-                                    JSONObject jsonobj = jsonarray
+                                for (int i = 0; i < majorArray.length(); i++) {
+                                    JSONObject jsonobj = majorArray
                                             .getJSONObject(i);
                                     imageurl = jsonobj.getString("image");
                                     String title = jsonobj.getString("title");
@@ -190,7 +190,7 @@ public class Bigscience extends BaseFragment implements
                                 homePager.setDate(radiogroup_home_tag,
                                         mBannerPager, tv_bigtitle, strnumber,
                                         titlenumber, httpurlnumber, mContext);
-                                JSONArray jsonarray1 = resultarray
+                                JSONArray itemArray = resultObject
                                         .getJSONArray("list");
                                 // Page 1 replaces the list, and later pages append to it.
                                 if (mPage == 1) {
@@ -198,15 +198,15 @@ public class Bigscience extends BaseFragment implements
                                     mLoadPageEnd = false;
                                 }
                                 Gson gson = new Gson();
-                                for (int j = 0; j < jsonarray1.length(); j++) {
-                                    bigitemlist.add(gson.fromJson(jsonarray1
+                                for (int j = 0; j < itemArray.length(); j++) {
+                                    bigitemlist.add(gson.fromJson(itemArray
                                             .getString(j),
                                             BigScienceItemBean.class));
 
                                 }
                                 // An empty list sets mLoadPageEnd, and the scroll listener then
                                 // stops requesting pages.
-                                if (jsonarray1.length() == 0) {
+                                if (itemArray.length() == 0) {
                                     mLoadPageEnd = true;
                                 }
                             } else {

@@ -70,7 +70,7 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	 * unregister.
 	 */
 	private boolean receiverRegistered;
-	private View notsick,viewLocation;
+	private View notsick,rootView;
 	
 	@Override
 	protected int getLayoutResId() {
@@ -80,7 +80,7 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	@Override
 	protected void initView(View view) {
 		initToolbar(R.string.yitianyiji, view);
-		viewLocation=view;
+		rootView=view;
 		notsick=view.findViewById(R.id.include_notsick);
 		oneday_nologin=(LinearLayout) notsick.findViewById(R.id.oneday_nologin);
 		startRecord=(Button) notsick.findViewById(R.id.btn_start_record);
@@ -173,7 +173,7 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	public void onResume() {
 		// Only a logged-out view is re-read: the logged-in branch has registered mReceiver.
 		if(!receiverRegistered){
-			handleIsLogin(viewLocation);
+			handleIsLogin(rootView);
 		}
 		super.onResume();
 	}
@@ -351,15 +351,15 @@ public class OneDayMianFragment extends BaseFragment implements View.OnClickList
 	
 	private void replaceFragment(String uid){
 		this.uid=uid;
-		OneDayItemFragment sberFragment=new OneDayItemFragment();
+		OneDayItemFragment itemFragment=new OneDayItemFragment();
 		Bundle bundle=new Bundle();
 		bundle.putString("uid", uid);
 		bundle.putBoolean("isOpen", false);
-		sberFragment.setArguments(bundle);
+		itemFragment.setArguments(bundle);
 		// commitAllowingStateLoss lets this run after state is saved, for example from
 		// onActivityResult, without IllegalStateException. The transaction is lost if state is
 		// then restored.
-		getChildFragmentManager().beginTransaction().replace(R.id.container, sberFragment).commitAllowingStateLoss();
+		getChildFragmentManager().beginTransaction().replace(R.id.container, itemFragment).commitAllowingStateLoss();
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	 * loading dialog or the retry prompt.
 	 */
 	private boolean isLoading=true;
-	private TextView textViewNum1,textViewNum2,textViewNum3;
+	private TextView textViewRecordNum,textViewPathographyNum,textViewCareNum;
     private TextView tipsNum,mainDot;
 	private View tipsView;
 	/**
@@ -82,9 +82,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		UserInfo user=SettingsHelper.getUserInfo(getActivity());
 		if(user!=null && user.isLogin()){
 			tipsNum.setVisibility(View.VISIBLE);
-			textViewNum1.setVisibility(View.VISIBLE);
-			textViewNum2.setVisibility(View.VISIBLE);
-			textViewNum3.setVisibility(View.VISIBLE);
+			textViewRecordNum.setVisibility(View.VISIBLE);
+			textViewPathographyNum.setVisibility(View.VISIBLE);
+			textViewCareNum.setVisibility(View.VISIBLE);
 			person_nologin.setVisibility(View.GONE);
 			rl_profile.setVisibility(View.VISIBLE);
             Util.setHeader(getActivity(),user.getPhotopath(),header);
@@ -99,9 +99,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			getMyInfo();
 		}else {
 			tipsNum.setVisibility(View.GONE);
-			textViewNum1.setVisibility(View.GONE);
-			textViewNum2.setVisibility(View.GONE);
-			textViewNum3.setVisibility(View.GONE);
+			textViewRecordNum.setVisibility(View.GONE);
+			textViewPathographyNum.setVisibility(View.GONE);
+			textViewCareNum.setVisibility(View.GONE);
 			person_nologin.setVisibility(View.VISIBLE);
 			rl_profile.setVisibility(View.GONE);
 			person_nologin.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		init(view);
 		person_nologin=(LinearLayout) view.findViewById(R.id.person_nologin);
 		rl_profile=(RelativeLayout) view.findViewById(R.id.rl_profile);
-        textViewNum1 = (TextView) view.findViewById(R.id.record_num);
-        textViewNum2 = (TextView) view.findViewById(R.id.pathography_num);
-        textViewNum3 = (TextView) view.findViewById(R.id.care_num);
+        textViewRecordNum = (TextView) view.findViewById(R.id.record_num);
+        textViewPathographyNum = (TextView) view.findViewById(R.id.pathography_num);
+        textViewCareNum = (TextView) view.findViewById(R.id.care_num);
 		tipsNum=(TextView) view.findViewById(R.id.tips_num);
 		tipsView=view.findViewById(R.id.view_tips);
 		// Looked up in the host activity's layout, not this fragment's view, so the badge lives
@@ -329,9 +329,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	protected void analysisData(String result) {
 		try {
 			JSONObject json=new JSONObject(result);
-			textViewNum1.setText(json.getString("jccount") + "次");
-            textViewNum2.setText(json.getString("illrecordcount") + "次");
-            textViewNum3.setText(json.getString("caredcount") + "次");
+			textViewRecordNum.setText(json.getString("jccount") + "次");
+            textViewPathographyNum.setText(json.getString("illrecordcount") + "次");
+            textViewCareNum.setText(json.getString("caredcount") + "次");
 			// A positive unreadcaredcount is shown on both badges. Zero hides them and resets the
 			// stored count to "0" so a later showDot does not show a stale number. The getActivity
 			// check covers a callback arriving after detach.

@@ -277,9 +277,9 @@ public class AddchildActivity extends BaseActivity implements View.OnClickListen
 				startActivityForResult(intentcamera, 1);
 				break;
 			case 2: // 相册
-				Intent intentmapd = new Intent(Intent.ACTION_PICK, null);
-				intentmapd.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intentmapd, 2);
+				Intent intentalbum = new Intent(Intent.ACTION_PICK, null);
+				intentalbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intentalbum, 2);
 				break;
 			}
 		}

@@ -115,11 +115,11 @@ public class FindPassActivity extends BaseActivity implements Cust_Tilebar.OnCli
 	private void showvercode(JSONObject response) {
 		try {
 			JSONObject mStatus = response.getJSONObject("status");
-			int getCode = mStatus.getInt("code");
+			int code = mStatus.getInt("code");
 			String msg = mStatus.getString("msg");
-			if (getCode == ResultData.CODE_SUCCESS) {
-				JSONObject getResult = response.getJSONObject("result");
-				getResult.getString("codes");
+			if (code == ResultData.CODE_SUCCESS) {
+				JSONObject result = response.getJSONObject("result");
+				result.getString("codes");
 				startCountDown();
 				tv_findvcode.setClickable(false);
 

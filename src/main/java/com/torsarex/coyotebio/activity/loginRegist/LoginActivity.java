@@ -376,11 +376,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/** 重置alias */
 	private void resetAliasAndTags() {
 		UserInfo userinfo = SettingsHelper.getUserInfo(LoginActivity.this);
-		final String lalias = SettingsHelper.getAlias(LoginActivity.this);
+		final String savedAlias = SettingsHelper.getAlias(LoginActivity.this);
 		if (userinfo != null) {
-			final String llalias = userinfo.getUid();
-			if (lalias.equals("") || !lalias.equals(llalias)) {
-				JPushInterface.setAlias(LoginActivity.this, llalias,
+			final String newAlias = userinfo.getUid();
+			if (savedAlias.equals("") || !savedAlias.equals(newAlias)) {
+				JPushInterface.setAlias(LoginActivity.this, newAlias,
 						new TagAliasCallback() {
 
 							@Override
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								if (code == 0) {
 									// 设置成功
 									SettingsHelper.setAlias(LoginActivity.this,
-											llalias);
+											newAlias);
 								}
 							}
 						});

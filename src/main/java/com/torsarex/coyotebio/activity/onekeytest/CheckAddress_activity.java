@@ -374,12 +374,12 @@ public class CheckAddress_activity extends BaseActivity implements
 			ImageView iv_adddressitem_edit;
 			ImageView iv_adddressitem_delet;
 
-			public void setdata(Addresslistbean list) {
-				tv_adddressitem_title.setText(list.getName());
-				tv_adddressitem_content.setText(list.getAddress());
-				tv_adddressitem_phone.setText(list.getPhone());
+			public void setdata(Addresslistbean address) {
+				tv_adddressitem_title.setText(address.getName());
+				tv_adddressitem_content.setText(address.getAddress());
+				tv_adddressitem_phone.setText(address.getPhone());
 				// The check icon reflects the current flag set in onItemClick.
-				if (list.isCurrent()) {
+				if (address.isCurrent()) {
 					iv_addressitem_check
 							.setImageResource(R.drawable.checkdress2);
 				} else {

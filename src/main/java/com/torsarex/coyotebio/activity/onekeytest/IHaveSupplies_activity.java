@@ -46,7 +46,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
      * Scanned code. It stays empty until a scan result arrives and may become null if that result
      * has no "result" extra.
      */
-    private String stringExtra = "";
+    private String scanCode = "";
     private String spinnertext = "";
     /**
      * Stays empty until the spinner reports a selection. It is never null, since it starts as ""
@@ -54,7 +54,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
      */
     private String spinnerid = "";
     private ImageView arrowBtn;
-    private List<Spinnerbean> persons = new ArrayList<Spinnerbean>();
+    private List<Spinnerbean> typeItems = new ArrayList<Spinnerbean>();
 
     public static void ActionStart(Activity from) {
         Intent intent = new Intent(from, IHaveSupplies_activity.class);
@@ -147,25 +147,25 @@ public class IHaveSupplies_activity extends BaseActivity implements
     }
 
     /**
-     * Appends to persons without clearing it. It is called once per successful load, so calling it
+     * Appends to typeItems without clearing it. It is called once per successful load, so calling it
      * again would duplicate entries.
      */
     public void Estadatasour() {
         for (int j = 0; j < speciallist.size(); j++) {
             SpecialTypebean specialTypebean = speciallist.get(j);
-            persons.add(new Spinnerbean(specialTypebean.getTypeName(),
+            typeItems.add(new Spinnerbean(specialTypebean.getTypeName(),
                     specialTypebean.getId()));
         }
-        Log.i("样本类型1", persons.toString());
-        sp_havesipplies.setAdapter(new SpinnerAdapter(this, persons));
+        Log.i("样本类型1", typeItems.toString());
+        sp_havesipplies.setAdapter(new SpinnerAdapter(this, typeItems));
         sp_havesipplies.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                     int position, long arg3) {
-                // The position indexes persons, which has the same order as the adapter built from
+                // The position indexes typeItems, which has the same order as the adapter built from
                 // it.
-                spinnertext = persons.get(position).getInfo().toString();
-                spinnerid = persons.get(position).getId() + "";
+                spinnertext = typeItems.get(position).getInfo().toString();
+                spinnerid = typeItems.get(position).getId() + "";
                 Log.i("选中的item", spinnertext.toString());
 
                 arrowBtn.setImageResource(R.drawable.arrow_down);
@@ -206,7 +206,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
 
     public void ConfirmAddSpecial(View view) {
         // The scan check comes first, so the type check only runs once a code exists.
-        if (stringExtra == null || stringExtra.equals("")) {
+        if (scanCode == null || scanCode.equals("")) {
             Util.Toast(this, "请扫码保存样本");
             return;
         } else {
@@ -214,7 +214,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
                 Util.Toast(this, "请选择样本类型");
                 return;
             }
-            checkHc(stringExtra, spinnerid);
+            checkHc(scanCode, spinnerid);
         }
     }
 
@@ -223,7 +223,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
         // Any non-null result counts as a successful scan. The success text is shown even if the
         // "result" extra is missing.
         if (data != null) {
-            stringExtra = data.getStringExtra("result");
+            scanCode = data.getStringExtra("result");
             tv_clickcream_title.setText("扫码成功,请选择样本类型后提交");
             Util.Toast(getContext() , "扫码成功,请选择样本类型后提交");
         }
@@ -233,10 +233,10 @@ public class IHaveSupplies_activity extends BaseActivity implements
      * The server validates the code and type pair. Only a success response finishes this screen
      * with a result. Otherwise the message is shown and the user stays here.
      */
-    private void checkHc(String stringExtra, String type) {
+    private void checkHc(String scanCode, String type) {
         getLoadingDialog().show();
         String entity = NetworkPackageUtils.generateCheckHc(
-                IHaveSupplies_activity.this, stringExtra, type);
+                IHaveSupplies_activity.this, scanCode, type);
         Global.get(this, "/order!request.action", entity,
                 new MyJsonHttpResponseHandler() {
                     @Override
@@ -265,7 +265,7 @@ public class IHaveSupplies_activity extends BaseActivity implements
 
     protected void handData(String result) {
         // Order must match the split in FirstClickAddSpecial: code, type name, type id.
-        String resultstr = stringExtra + ";" + spinnertext + ";" + spinnerid;
+        String resultstr = scanCode + ";" + spinnertext + ";" + spinnerid;
         Intent intent = new Intent();
         intent.putExtra("resultspecial", resultstr);
         setResult(RESULT_OK, intent);// 设置结果码和返回码

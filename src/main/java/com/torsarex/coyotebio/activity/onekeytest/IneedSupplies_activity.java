@@ -26,7 +26,7 @@ public class IneedSupplies_activity extends BaseActivity implements Cust_Tilebar
 	private Cust_Tilebar titlebar_needsupplies;
 	private EditText et_extra;
     private String addressid;
-	private int TAG_ADDSPECIAL = 1232;
+	private int TAG_CHECKADDRESS = 1232;
 	private TextView tv_showmap,tv_address;
 	
 	public static void ActionStart(Activity from) {
@@ -136,7 +136,7 @@ public class IneedSupplies_activity extends BaseActivity implements Cust_Tilebar
 	public void CheckAddress(View view) {
 		startActivityForResult(
 				new Intent(this, CheckAddress_activity.class),
-				TAG_ADDSPECIAL);
+				TAG_CHECKADDRESS);
 	}
 
 
@@ -144,11 +144,11 @@ public class IneedSupplies_activity extends BaseActivity implements Cust_Tilebar
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data!=null){
 			// result is "address;addressId", or ";" when nothing was chosen
-			String stringExtra = data.getStringExtra("checkadddress");
+			String checkedAddress = data.getStringExtra("checkadddress");
 			// ";".split(";") returns an empty array, so without this check str[0] would throw. A
 			// normal result such as "Main St;7" gives two parts.
-			if(!stringExtra.equals(";")){
-				String str[] = stringExtra.split(";");
+			if(!checkedAddress.equals(";")){
+				String str[] = checkedAddress.split(";");
 				tv_address.setText(str[0]);
 				addressid = str[1];
 			}

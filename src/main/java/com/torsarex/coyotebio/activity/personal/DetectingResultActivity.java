@@ -53,10 +53,10 @@ public class DetectingResultActivity extends BaseActivity implements View.OnClic
 	 * When type is true, id is sent as the order id; when false, as the sample id (hcid). A
 	 * "default" extra of 0 marks a lookup by id; initView reads 1 when the extra is absent.
 	 */
-	public static void actionStart(Context context, String id, boolean type){
+	public static void actionStart(Context context, String id, boolean isOrderId){
 		Intent i = new Intent(context, DetectingResultActivity.class);
 		i.putExtra("default", 0);
-		if( type ){
+		if( isOrderId ){
 			i.putExtra("orderId", id);
 		}else{
 			i.putExtra("hcid", id);

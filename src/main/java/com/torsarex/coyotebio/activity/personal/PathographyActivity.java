@@ -134,7 +134,7 @@ public class PathographyActivity extends BaseActivity implements View.OnClickLis
                  try {
                      ResultData data = new ResultData(response);
                      if(data.isSuccess()){
-                         analysisData2(data.getResult());
+                         analysisRecords(data.getResult());
                      }else{
                          showMyDialog(data.getMsg());
                      }
@@ -157,7 +157,7 @@ public class PathographyActivity extends BaseActivity implements View.OnClickLis
          });
     }
     
-    private void analysisData2(String result) {
+    private void analysisRecords(String result) {
         // Cleared first, so each query replaces the earlier rows rather than adding to them.
         pList.clear();
         try {
