@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My orders, test records and results (the one-key test issue). */
+/** My orders, test records and results. */
 public class OneKeyOrdersTest extends AppTest {
 
 	@Test
