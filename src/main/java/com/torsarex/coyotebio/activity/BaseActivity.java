@@ -145,7 +145,7 @@ public abstract class BaseActivity extends FragmentActivity{
 		getWindow().setBackgroundDrawable(null);
 		initView();
 		// Runs after initView() so that mTitleBar set by initToolbar is picked up.
-		setImmerseLayout(mTitleBar!=null?mTitleBar:null);
+		setImmerseLayout(mTitleBar);
 		// 自定义接受者
 		IntentFilter baseIntentFilter = new IntentFilter();
 		baseIntentFilter.addAction(Global.RECEIVER_CLOSE_ALL_ACTIVITY);
