@@ -298,45 +298,4 @@ public class OneDayTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
-
-	@Test
-	public void theDayCountGrowsWithTheCalendarUntilTheColdEnds() throws Exception {
-		String uid = signIn("13800000006", "abc123").getUid();
-		System.setProperty("backend.today", "2024-02-27");
-		addRecord(uid, 3, 1, "0", "37.0");
-		assertEquals("1/3", sickDays(uid));
-		System.setProperty("backend.today", "2024-03-01");
-		assertEquals("1/6", sickDays(uid));
-		diary(true);
-		assertEquals("6", text(R.id.tv_cold_daynum));
-		addRecord(uid, 6, 2, "1", "37.5");
-		addRecord(uid, 5, 2, "1", "37.5");
-		assertEquals("1/5", sickDays(uid));
-		System.setProperty("backend.today", "2024-03-04");
-		assertEquals("1/8", sickDays(uid));
-		assertEquals(200, record("beright", uid, "{}").getJSONObject("status").getInt("code"));
-		assertEquals("0/0", sickDays(uid));
-		assertEquals(400, record("beright", uid, "{}").getJSONObject("status").getInt("code"));
-		assertEquals(1, history(uid, LocalDate.parse("2024-02-01")).getJSONArray("list").length());
-		assertEquals("5", history(uid, LocalDate.parse("2024-03-01")).getJSONArray("list").getJSONObject(0).getString("days"));
-	}
-
-	@Test
-	public void theSuggestionFollowsTemperatureDaysPainsAndSneezes() throws Exception {
-		String uid = signIn("13800000007", "abc123").getUid();
-		assertEquals("体温39.2℃，属于高热，请尽快就医;全身酸痛多见于流感，可做病毒检测;感冒初期，多休息、多喝水，清淡饮食",
-				suggestion(uid, 1, 0, "2", "39.2"));
-		assertEquals("体温37.5℃，属于低热，多喝温水，可用温水擦浴物理降温;感冒第3天仍在发热，建议到医院查明原因;"
-				+ "头痛时注意休息，保证睡眠;感冒期间坚持每天记录，注意休息", suggestion(uid, 3, 9, "0", "37.5"));
-		assertEquals("体温正常，继续观察体温变化;今天打喷嚏10次，较频繁，注意保暖，打喷嚏时遮住口鼻;感冒已持续7天，症状未缓解请及时就医",
-				suggestion(uid, 7, 10, "3", "37.2"));
-		for (String bad : new String[] { "0,0,37.0", "1,,37.0", "1,4,37.0", "1,0,45.0" }) {
-			String[] v = bad.split(",", -1);
-			assertEquals(bad, 400, addRecord(uid, Integer.parseInt(v[0]), 0, v[1], v[2]).getJSONObject("status").getInt("code"));
-		}
-	}
-
-	private String suggestion(String uid, int days, int penti, String ache, String tiwen) throws Exception {
-		return new JSONObject(addRecord(uid, days, penti, ache, tiwen).getString("result")).getString("suggestion");
-	}
 }

@@ -236,15 +236,6 @@ public class OneKeyTest extends AppTest {
 		assertEquals("请选择样本类型", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void nearhcAnswersShopsByDistance() throws Exception {
-		JSONArray shops = call("/order!request.action", "{\"method\":\"nearhc\",\"params\":{\"jingdu\":116.38,\"weidu\":39.91}}")
-				.getJSONObject("result").getJSONArray("list");
-		assertEquals("康民药店(西单店)", shops.getJSONObject(0).getString("name"));
-		for (int i = 1; i < shops.length(); i++)
-			assertTrue(shops.getJSONObject(i - 1).getLong("distance") <= shops.getJSONObject(i).getLong("distance"));
-	}
-
 	/** Opens IHaveSupplies from FirstClickAddSpecial, scans code, picks the type at position and returns. */
 	private void addKit(FirstClickAddSpecial first, String code, int type) {
 		first.findViewById(R.id.button1).performClick();

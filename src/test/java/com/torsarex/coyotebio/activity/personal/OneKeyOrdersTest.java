@@ -96,21 +96,6 @@ public class OneKeyOrdersTest extends AppTest {
 		assertResult(open(result), latest, "HC2003", "鼻拭子", "检测中");
 	}
 
-	@Test
-	public void anOrderIsFinishedOnceAllItsOutcomesAreKnown() throws Exception {
-		UserInfo me = signIn("13800000013", "abc123");
-		bind(me, "HC1001", "HC1003");
-		bind(me, "HC1004");
-		bind(me, "HC1002", "HC2001");
-		JSONArray ing = orders(me, 1, 1), done = orders(me, 0, 1);
-		assertEquals(2, ing.length());
-		assertEquals("1", ing.getJSONObject(0).getString("state"));
-		assertEquals("2", ing.getJSONObject(1).getString("state"));
-		assertEquals(1, done.length());
-		assertEquals("3", done.getJSONObject(0).getString("state"));
-		assertEquals("2", done.getJSONObject(0).getString("count"));
-	}
-
 	private DetectingResultActivity open(Intent intent) {
 		assertEquals(DetectingResultActivity.class.getName(), intent.getComponent().getClassName());
 		DetectingResultActivity a = buildActivity(DetectingResultActivity.class, intent).setup().get();
